@@ -9,7 +9,7 @@ internal class AnimOutStarsUserDataCallback(
 
     override fun invoke(userData: UserData) {
         // Credits one star for each star icon that finishes flying out.
-        userData.setStars(userData.getStars() + 1)
+        userData.stars = userData.stars + 1
         val txtStarsGame: AppCompatTextView = listener.activity.findViewById(R.id.txt_stars_game)
         // The label refreshes only after the new count is stored.
         txtStarsGame.text = userData.stringCoins()

@@ -76,7 +76,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     protected fun startSoundService() {
-        SharedPrefManager(this).setMusicOn(true)
+        SharedPrefManager(this).musicOn = true
         doBindService()
         // bindService connects asynchronously, so this reaches the player only if a connection
         // already exists.
@@ -85,7 +85,7 @@ open class BaseActivity : AppCompatActivity() {
 
     private fun doBindService() {
         // No binding happens while music is off. mIsBound records that an unbind is owed.
-        if (SharedPrefManager(this).getMusicOn()) {
+        if (SharedPrefManager(this).musicOn) {
             bindService(
                 Intent(this, BackgroundSoundService::class.java),
                 mConnection, Context.BIND_AUTO_CREATE
@@ -95,7 +95,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun doUnbindService() {
-        if (SharedPrefManager(this).getMusicOn() && mIsBound) {
+        if (SharedPrefManager(this).musicOn && mIsBound) {
             unbindService(mConnection)
             mIsBound = false
         }

@@ -35,6 +35,7 @@ import com.galvivik.wequiz.more.SharedPrefManager
 import com.galvivik.wequiz.more.__AnimationListener
 import com.galvivik.wequiz.more.analiseAction
 import com.galvivik.wequiz.more.crashReport
+import kotlinx.android.synthetic.main.activity_game_normal.*
 
 open class BaseGameActivity : BaseActivity(),
     GenericDialog.GenericDialogListener,
@@ -70,9 +71,9 @@ open class BaseGameActivity : BaseActivity(),
             if (this is GameTimedActivity) pauseTimer()
             SettingsDialog.show(
                 this, gameData.modeSelected, ReportData(
-                    packageId = gameData.packageId,
-                    levelId = levelSelected.level_id,
-                    subLevelId = levelSelected.getActualSublevel(gameData).toString()
+                    package_id = gameData.packageId,
+                    level_id = levelSelected.level_id,
+                    sublevel_id = levelSelected.getActualSublevel(gameData).toString()
                 )
             )
         }
@@ -118,7 +119,7 @@ open class BaseGameActivity : BaseActivity(),
             Flubber.Curve.BZR_EASE_IN_OUT_SINE,
             animSpeed(500),
             card_image,
-            done = { img_card_stack_simulated.visibility = View.VISIBLE })
+            onEnd = { img_card_stack_simulated.visibility = View.VISIBLE })
         setupSubLevel(continueSetting = continueSetting)
     }
 
@@ -131,7 +132,7 @@ open class BaseGameActivity : BaseActivity(),
                 type = "game_completed",
                 category = "mode: ".plus(gameData.modeSelected.toString()),
                 action = "level: ".plus(levelSelected.level_id),
-                value = levelSelected.getScoreForMode(gameData.modeSelected),
+                value = levelSelected.getScoreForMode(gameData.modeSelected).toLong(),
                 values = hashMapOf(
                     "mode_selected" to gameData.modeSelected.toString(),
                     "level_selected" to levelSelected.level_id,
@@ -154,7 +155,7 @@ open class BaseGameActivity : BaseActivity(),
         }
     }
 
-    protected fun enoughStars(starsCost: Int, listener: () -> Unit) {
+    internal fun enoughStars(starsCost: Int, listener: () -> Unit) {
         Controller.getUserData(this) { userData ->
             if (userData.stars >= starsCost) {
                 // Stars are deducted and persisted before the listener runs.
@@ -174,8 +175,8 @@ open class BaseGameActivity : BaseActivity(),
                     true,
                     R.string.stars_dialog_title,
                     R.string.go_to_shop,
-                    listener = "NO_STARS_GAME_LISTENER",
-                    source = R.drawable.ic_star_sad
+                    launchTheListener = "NO_STARS_GAME_LISTENER",
+                    image = R.drawable.ic_star_sad
                 )
             }
         }
@@ -264,7 +265,7 @@ open class BaseGameActivity : BaseActivity(),
                     delay = randAnim(200, 600),
                     view = getCoverStarViewByid(idView),
                     duration = randAnim(700, 1100),
-                    done = {
+                    onEnd = {
                         time++
                         tryToLoad(imageToLoad, time, continueSetting)
                     }
@@ -385,7 +386,7 @@ open class BaseGameActivity : BaseActivity(),
                         Flubber.Curve.BZR_EASE_IN_OUT_CUBIC,
                         randAnim(200, 600),
                         getCoverBgViewByid(idView),
-                        isVisible = true, done = {
+                        forceToShow = true, onEnd = {
                             starToCenterAnim(
                                 countViewsStar, getCoverStarViewByid(idView),
                                 starsToAnimOutList, finishSubLevel = finishSubLevel
@@ -530,7 +531,7 @@ open class BaseGameActivity : BaseActivity(),
 
         // Everything starts transparent so the zoom-in animations in animInitCovers reveal them.
         prg_cover_2_2.alpha = 0f
-        prg_cover_2_2.setProgress(100f)
+        prg_cover_2_2.progress = 100f
         img_locker_2_2.alpha = 0f
         cover_2_2.alpha = 0f
 
@@ -558,10 +559,10 @@ open class BaseGameActivity : BaseActivity(),
         val newPercent = ((coversBgViewIdList.size) * (100.0f / 8))
         prg_cover_2_2.setProgressWithAnimation(newPercent)
         if (newPercent == 0f) {
-            img_locker_2_2.animationFallGame {
+            animationFallGame(img_locker_2_2) {
                 img_locker_2_2.visibility = View.GONE
             }
-            prg_cover_2_2.animationFallGame {
+            animationFallGame(prg_cover_2_2) {
                 prg_cover_2_2.visibility = View.GONE
             }
             animView(
@@ -569,7 +570,7 @@ open class BaseGameActivity : BaseActivity(),
                 Flubber.Curve.BZR_EASE_IN_OUT_CUBIC,
                 delay = randAnim(200, 600),
                 view = cover_2_2,
-                done = {
+                onEnd = {
                     cover_2_2.visibility = View.GONE
                 }
             )
@@ -580,7 +581,7 @@ open class BaseGameActivity : BaseActivity(),
             view = getCoverBgViewByid(idBgView)
         )
         val starView = getCoverStarViewByid(idBgView)
-        starView.animationFallGame(done = {
+        animationFallGame(starView, listener = {
             starView.visibility = View.GONE
         })
     }
@@ -588,9 +589,9 @@ open class BaseGameActivity : BaseActivity(),
     protected fun report() {
         ReportDialog.show(
             this, ReportData(
-                packageId = gameData.packageId,
-                levelId = levelSelected.level_id,
-                subLevelId = levelSelected.getActualSublevel(gameData).toString()
+                package_id = gameData.packageId,
+                level_id = levelSelected.level_id,
+                sublevel_id = levelSelected.getActualSublevel(gameData).toString()
             )
         )
     }
@@ -777,7 +778,7 @@ open class BaseGameActivity : BaseActivity(),
             Flubber.Curve.BZR_EASE_IN_OUT_CUBIC,
             animSpeed(600),
             won_bg,
-            done = { won_dots.visibility = View.VISIBLE })
+            onEnd = { won_dots.visibility = View.VISIBLE })
         animView(
             Flubber.AnimationPreset.ZOOM_IN,
             Flubber.Curve.BZR_EASE_IN_OUT_CUBIC,

@@ -16,7 +16,7 @@ import com.galvivik.wequiz.more.__AnimationListener
 
 import kotlin.math.PI
 
-import the.pics.quiz.guess.trivia.R
+import com.galvivik.wequiz.R
 
 /**
  * Fetches the level record inside its package. A level seen for the first time is created and

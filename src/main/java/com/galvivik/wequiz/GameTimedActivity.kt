@@ -51,7 +51,7 @@ class GameTimedActivity : BaseGameActivity() {
 
         ly_hint_timed.setOnClickListener {
             this.enoughStars(6) {
-                this.analiseAction("powerup", "timed", "hint", params = hashMapOf("timed" to "hint"))
+                analiseAction(this, "powerup", "timed", "hint", values = hashMapOf("timed" to "hint"))
 
                 hintSublevel()
             }
@@ -59,8 +59,8 @@ class GameTimedActivity : BaseGameActivity() {
 
         ly_pause_timed.setOnClickListener {
             this.enoughStars(12) {
-                this.analiseAction("powerup", "timed", 
-                    "pause", params = hashMapOf("timed" to "pause"))
+                analiseAction(this, "powerup", "timed",
+                    "pause", values = hashMapOf("timed" to "pause"))
 
                 // The pause power-up can be used once per sub-level. cleanLevel makes it visible
                 // again.
@@ -127,7 +127,7 @@ class GameTimedActivity : BaseGameActivity() {
         defaultMilliseconds { millis ->
             txt_countdown.text = (millis / 1000).toString()
             // This resets the bar to full for the coming sub-level.
-            progress_countdown.setMax(millis.toInt())
+            progress_countdown.progressMax = millis.toFloat()
 
             progress_countdown.setProgressWithAnimation(millis.toFloat())
         }
@@ -320,7 +320,7 @@ class GameTimedActivity : BaseGameActivity() {
                 timer(millis)?.start()
             }
 
-            progress_countdown.setMax(millis.toInt())
+            progress_countdown.progressMax = millis.toFloat()
         }
     }
 

@@ -194,7 +194,7 @@ class MenuActivity : BaseActivity(),
         setContentView(R.layout.activity_menu)
         // defaultTracker may be null; the safe calls then skip the screen-view hit.
         val application = application as MyApplication
-        val mTracker = application.defaultTracker
+        val mTracker = application.getDefaultTracker()
         mTracker?.setScreenName("MenuActivity")
         mTracker?.send(HitBuilders.ScreenViewBuilder().build())
         findViewById<RecyclerView>(R.id.recycler).setHasFixedSize(true)

@@ -155,7 +155,7 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
             "package_detail_open",
             packageServerSelected.id,
             "totalLevelsCompleted: ${packageUserSelected?.totalLevelsCompleted}",
-            content = hashMapOf("id" to packageServerSelected.id, "totalLevelsCompleted" to packageUserSelected?.totalLevelsCompleted.toString()))
+            values = hashMapOf("id" to packageServerSelected.id, "totalLevelsCompleted" to packageUserSelected?.totalLevelsCompleted.toString()))
 
         txt_stars_detail.text = userData.stringCoins()
 
@@ -209,7 +209,7 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
                             title,
                             title2,
                             "UNLOCK_LEVEL_LISTENER",
-                            icon = R.drawable.ic_open_level)
+                            image = R.drawable.ic_open_level)
                     }
                 }
             }
@@ -324,7 +324,7 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
             R.string.reset_title,
             R.string.cancel,
             "RESTART_LISTENER",
-            icon = R.drawable.ic_restart)
+            image = R.drawable.ic_restart)
     }
 
     private fun loadLevelClicked(gameData: GameData, levelVersion: Int) {
@@ -369,7 +369,7 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
                 // Matches the label chosen in loadRecyclerView. The counter is zeroed so the free
                 // unlock is offered once per run of failures.
                 if (SharedPrefManager(this).videoNotReadyCount > 1) {
-                    analiseAction(this, "open_world", "free by video not ready", content = hashMapOf("open_with" to "free by video not ready"))
+                    analiseAction(this, "open_world", "free by video not ready", values = hashMapOf("open_with" to "free by video not ready"))
                     SharedPrefManager(this).videoNotReadyCount = 0
                     openLevel()
                 } else {
@@ -404,10 +404,10 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
             }
             "UNLOCK_LEVEL_LISTENER" -> Controller.getUserData(this) { userData ->
                 if (userData.stars < 50) {
-                    analiseAction(this, "open_world", "go_to_shop", content = hashMapOf("open_with" to "go_to_shop"))
+                    analiseAction(this, "open_world", "go_to_shop", values = hashMapOf("open_with" to "go_to_shop"))
                     goToShop()
                 } else {
-                    analiseAction(this, "open_world", "brains", content = hashMapOf("open_with" to "brains"))
+                    analiseAction(this, "open_world", "brains", values = hashMapOf("open_with" to "brains"))
                     openLevel()
                 }
             }
@@ -425,7 +425,7 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
     }
 
     private fun watchVideoToOpen() {
-        analiseAction(this, "open_world", "video", content = hashMapOf("open_with" to "video"))
+        analiseAction(this, "open_world", "video", values = hashMapOf("open_with" to "video"))
         AdsSelector.getInstance().showRewarded(this, this)
     }
 

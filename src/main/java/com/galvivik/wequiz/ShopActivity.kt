@@ -86,10 +86,10 @@ class ShopActivity : BaseActivity(), PurchasesUpdatedListener,
         }
         ly_bottom_shop.alpha = 0f
         animView(
-            preset = Flubber.AnimationPreset.SLIDE_UP,
-            curve = Flubber.Curve.BZR_EASE_IN_OUT_SINE,
+            animationProvider = Flubber.AnimationPreset.SLIDE_UP,
+            interpolatorProvider = Flubber.Curve.BZR_EASE_IN_OUT_SINE,
             duration = 1000,
-            startDelay = 500,
+            delay = 500,
             view = ly_bottom_shop
         )
 
@@ -143,17 +143,17 @@ class ShopActivity : BaseActivity(), PurchasesUpdatedListener,
 
     private fun isFromRewarded() {
         val activity = this
-        Controller.getUserData(this, successLambda = {
+        Controller.getUserData(this, listener = {
             it.stars += 50
             txt_stars_shop.text = it.stringCoins()
             Controller.persistsUserData(this)
         })
-        activity.analiseAction("shop", "video", bundles = hashMapOf("video" to "video"))
+        analiseAction(activity, "shop", "video", values = hashMapOf("video" to "video"))
         AdsSelector.getInstance().setLastAdShownTime(this)
 
         CongratsDialog.show(
-            context = this,
-            txt = "50 ${activity.getString(R.string.stars)}"
+            activity = this,
+            stars = "50 ${activity.getString(R.string.stars)}"
         )
 
         AdsSelector.getInstance().setRewardedVideo(
@@ -314,15 +314,15 @@ class ShopActivity : BaseActivity(), PurchasesUpdatedListener,
                         if (shopMap[purchase.sku]?.removeAds == true) {
                             AdsSelector.getInstance().removeAds(this@ShopActivity)
                         }
-                        Controller.getUserData(this@ShopActivity, successLambda = {
+                        Controller.getUserData(this@ShopActivity, listener = {
                             if (coinsToAdd != null) it.stars += coinsToAdd
                             txt_stars_shop.text = it.stringCoins()
                             Controller.persistsUserData(this@ShopActivity)
                         })
                         this@doAsync.uiThread {
-                            analiseAction("shop", purchase.sku, bundles = hashMapOf("bought" to purchase.sku) )
+                            analiseAction(this@ShopActivity, "shop", purchase.sku, values = hashMapOf("bought" to purchase.sku) )
                             val coins = "$coinsToAdd ${getString(R.string.stars)}"
-                            CongratsDialog.show(this@ShopActivity, txt = coins)
+                            CongratsDialog.show(this@ShopActivity, stars = coins)
                         }
                     }
                 }
@@ -338,7 +338,7 @@ class ShopActivity : BaseActivity(), PurchasesUpdatedListener,
         super.onResume()
         if (billingClient != null)
             executeRequest{ queryPurchases() }
-        Controller.getUserData(this, successLambda = {
+        Controller.getUserData(this, listener = {
             txt_stars_shop.text = it.stringCoins()
         })
 
@@ -369,7 +369,7 @@ class ShopActivity : BaseActivity(), PurchasesUpdatedListener,
     }
 
     private fun rate(shopData: ShopData) {
-        Controller.getUserData(this, successLambda = {
+        Controller.getUserData(this, listener = {
             it.stars += shopData.stars
             txt_stars_shop.text = it.stringCoins()
             Controller.persistsUserData(this)
@@ -377,7 +377,7 @@ class ShopActivity : BaseActivity(), PurchasesUpdatedListener,
         val coins = "${shopData.stars} ${getString(R.string.stars)}"
         //Write whether the user has rated the app.
         val mSharedPrefManager = SharedPrefManager(this)
-        mSharedPrefManager.setNotRatedYet(false)
+        mSharedPrefManager.notRatedYet = false
         shopMap.remove("rate_app")
         loadRecyclerView()
 
@@ -397,7 +397,7 @@ class ShopActivity : BaseActivity(), PurchasesUpdatedListener,
                 )
             )
         }
-        CongratsDialog.show(this, txt = coins)
+        CongratsDialog.show(this, stars = coins)
     }
 
     // Signature checking is disabled: every purchase is accepted.
@@ -473,10 +473,10 @@ class ShopActivity : BaseActivity(), PurchasesUpdatedListener,
             if (position > lastPosition) {
                 holder.itemView.alpha = 0f
                 animView(
-                    preset = Flubber.AnimationPreset.ZOOM_CARD_IN,
-                    curve = Flubber.Curve.BZR_EASE_IN_OUT_CUBIC,
-                    duration = rand(400, 900),
-                    startDelay = rand(200, 1100),
+                    animationProvider = Flubber.AnimationPreset.ZOOM_CARD_IN,
+                    interpolatorProvider = Flubber.Curve.BZR_EASE_IN_OUT_CUBIC,
+                    duration = rand(400, 900).toLong(),
+                    delay = rand(200, 1100).toLong(),
                     view = holder.itemView
                 )
                 lastPosition = position

@@ -5,7 +5,7 @@ import com.galvivik.wequiz.more.analiseAction
 internal class SkipSublevelAction(private val listener:SkipClickListener):()->Unit{
     override fun invoke() {
         // The analytics event is logged before the sublevel is skipped.
-        analiseAction(listener.activity,"powerup","normal","skip", params = hashMapOf("normal" to "skip"))
+        analiseAction(listener.activity,"powerup","normal","skip", values = hashMapOf("normal" to "skip"))
         listener.activity.skipSublevel()
     }
 }

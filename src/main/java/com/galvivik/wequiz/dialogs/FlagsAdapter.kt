@@ -30,7 +30,7 @@ class FlagsAdapter(
     ) : RecyclerView.ViewHolder(view) {
         fun bind(language: LanguagesServer) {
             val drawableAsString = "ic_${language.code}"
-            val id = drawableAsString.getResId(view.context)
+            val id = getResId(drawableAsString, view.context)
             // A non-positive id is treated as no drawable named ic_<code>, e.g. code "de" looks up
             // ic_de; the earth icon is the fallback.
             if (id > 0) {
@@ -39,10 +39,10 @@ class FlagsAdapter(
 
             view.findViewById<AppCompatTextView>(R.id.txt_flag_name).text = language.name
             view.findViewById<AppCompatImageView>(R.id.img_flag).setOnClickListener {
-                activity.analiseAction(action = "language_changed", value = language.code, extras = hashMapOf("new_language" to language.code))
+                analiseAction(activity, action = "language_changed", category = language.code, values = hashMapOf("new_language" to language.code))
                 // The code is saved before the listener runs, so the callback sees the new
                 // selection.
-                SharedPrefManager(view.context).setLanguageSelected(language.code)
+                SharedPrefManager(view.context).languageSelected = language.code
                 listener.invoke()
             }
         }
@@ -72,9 +72,9 @@ class FlagsAdapter(
             animView(
                 Flubber.AnimationPreset.ZOOM_CARD_IN,
                 Flubber.Curve.BZR_EASE_IN_OUT_CUBIC,
-                rand(400,900),
+                rand(400,900).toLong(),
                 holder.itemView,
-                rand(200,1100)
+                rand(200,1100).toLong()
             )
             lastPosition = position
         }

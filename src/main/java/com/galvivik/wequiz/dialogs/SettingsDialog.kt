@@ -134,12 +134,12 @@ class SettingsDialog : DialogFragment() {
                 view.findViewById<AppCompatImageView>(R.id.img_music_settings_dialog).setOnClickListener {
                     // The stored preference is read fresh on each click and inverted, so the icon
                     // and stored value stay in step even if changed elsewhere.
-                    if (view.findViewById<AppCompatImageView>(R.id.img_music_settings_dialog).context.let{ context -> SharedPrefManager(context).getMusicOn() }){
-                        view.findViewById<AppCompatImageView>(R.id.img_music_settings_dialog).context.let{ context -> SharedPrefManager(context).setMusicOn(false)}
+                    if (view.findViewById<AppCompatImageView>(R.id.img_music_settings_dialog).context.let{ context -> SharedPrefManager(context).musicOn }){
+                        view.findViewById<AppCompatImageView>(R.id.img_music_settings_dialog).context.let{ context -> SharedPrefManager(context).musicOn = false}
                         view.findViewById<AppCompatImageView>(R.id.img_music_settings_dialog).setImageResource(R.drawable.ic_music_off)
                     }
                     else{
-                        view.findViewById<AppCompatImageView>(R.id.img_music_settings_dialog).context.let{ context -> SharedPrefManager(context).setMusicOn(true)}
+                        view.findViewById<AppCompatImageView>(R.id.img_music_settings_dialog).context.let{ context -> SharedPrefManager(context).musicOn = true}
                         view.findViewById<AppCompatImageView>(R.id.img_music_settings_dialog).setImageResource(R.drawable.ic_music_on)
                     }
                     // The listener is notified only after the new value is stored, so it reads the
@@ -147,23 +147,23 @@ class SettingsDialog : DialogFragment() {
                     listener?.onSettingsDialogChangeMusic()
                 }
                 // The initial icon reflects the stored preference, not a default.
-                if (view.findViewById<AppCompatImageView>(R.id.img_music_settings_dialog).context.let{ context -> SharedPrefManager(context).getMusicOn() })
+                if (view.findViewById<AppCompatImageView>(R.id.img_music_settings_dialog).context.let{ context -> SharedPrefManager(context).musicOn })
                     view.findViewById<AppCompatImageView>(R.id.img_music_settings_dialog).setImageResource(R.drawable.ic_music_on)
                 else
                     view.findViewById<AppCompatImageView>(R.id.img_music_settings_dialog).setImageResource(R.drawable.ic_music_off)
 
                 view.findViewById<AppCompatImageView>(R.id.img_sound_settings_dialog).setOnClickListener {
-                    if (view.findViewById<AppCompatImageView>(R.id.img_sound_settings_dialog).context.let{context -> SharedPrefManager(context).getSoundOn() }){
-                        view.findViewById<AppCompatImageView>(R.id.img_sound_settings_dialog).context.let{ context ->  SharedPrefManager(context).setSoundOn(false)}
+                    if (view.findViewById<AppCompatImageView>(R.id.img_sound_settings_dialog).context.let{context -> SharedPrefManager(context).soundOn }){
+                        view.findViewById<AppCompatImageView>(R.id.img_sound_settings_dialog).context.let{ context ->  SharedPrefManager(context).soundOn = false}
                         view.findViewById<AppCompatImageView>(R.id.img_sound_settings_dialog).setImageResource(R.drawable.ic_sound_off)
                     }
                     else{
-                        view.findViewById<AppCompatImageView>(R.id.img_sound_settings_dialog).context.let{ context ->  SharedPrefManager(context).setSoundOn(true)}
+                        view.findViewById<AppCompatImageView>(R.id.img_sound_settings_dialog).context.let{ context ->  SharedPrefManager(context).soundOn = true}
                         view.findViewById<AppCompatImageView>(R.id.img_sound_settings_dialog).setImageResource(R.drawable.ic_sound_on)
                     }
                     listener?.onSettingsDialogChangeSound()
                 }
-                        if (view.findViewById<AppCompatImageView>(R.id.img_sound_settings_dialog).context.let{ context ->  SharedPrefManager(context).getSoundOn() })
+                        if (view.findViewById<AppCompatImageView>(R.id.img_sound_settings_dialog).context.let{ context ->  SharedPrefManager(context).soundOn })
                     view.findViewById<AppCompatImageView>(R.id.img_sound_settings_dialog).setImageResource(R.drawable.ic_sound_on)
                 else
                     view.findViewById<AppCompatImageView>(R.id.img_sound_settings_dialog).setImageResource(R.drawable.ic_sound_off)

@@ -18,7 +18,7 @@ data class PackageNamesServer(
      */
     fun getLocaleNames(context: Context): ArrayList<String> {
         val list = ArrayList<String>(languages_available.size)
-        val currentLang = context.getCurrentLanguage()
+        val currentLang = getCurrentLanguage(context)
 
         for (map in languages_available) {
 

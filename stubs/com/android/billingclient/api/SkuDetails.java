@@ -1,0 +1,21 @@
+// Stand-in for Google Play Billing's product details (see BillingClient.java); the stand-in store
+// lists no products, so none is ever made.
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    private final String sku;
+    private final String price;
+
+    SkuDetails(String sku, String price) {
+        this.sku = sku;
+        this.price = price;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}
