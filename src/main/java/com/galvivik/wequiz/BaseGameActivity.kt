@@ -36,6 +36,7 @@ import com.galvivik.wequiz.more.__AnimationListener
 import com.galvivik.wequiz.more.analiseAction
 import com.galvivik.wequiz.more.crashReport
 import kotlinx.android.synthetic.main.activity_game_normal.*
+import kotlin.jvm.internal.Ref
 
 open class BaseGameActivity : BaseActivity(),
     GenericDialog.GenericDialogListener,
@@ -486,7 +487,7 @@ open class BaseGameActivity : BaseActivity(),
         if (starsToAnimOutList.size < coversBgViewIdList.size || starsToAnimOutList.size <= 0) return //CANCELL ANIM
         // Each star's end callback decrements this. tryToNextSubLevel swipes only when it reaches
         // 0, which is after the last star lands.
-        var starsLeft = starsToAnimOutList.size
+        val starsLeft = Ref.IntRef().apply { element = starsToAnimOutList.size }
         var delay2 = animSpeed(50)
         val moveX =
             img_stars_game.x - img_stars_game.width / 2 - img_locker_2_2.x - img_locker_2_2.width / 2
@@ -505,11 +506,8 @@ open class BaseGameActivity : BaseActivity(),
             starToOut.fillAfter = true
             starToOut.interpolator = BounceInterpolator()
             val listener = __AnimationListener()
-            listener.onAnimationEnd {
-                viewToAnim.visibility = View.GONE
-                starsLeft--
-                tryToNextSubLevel(starsLeft, finishSubLevel)
-            }
+            // Each landed star is credited to the player.
+            listener.onAnimationEnd(AnimOutStarsAnimationListener(this, viewToAnim, starsLeft, finishSubLevel))
             starToOut.setAnimationListener(listener)
             delay2 += animSpeed(100)
             viewToAnim.startAnimation(starToOut)

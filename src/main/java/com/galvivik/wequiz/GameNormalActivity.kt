@@ -53,9 +53,9 @@ class GameNormalActivity : BaseGameActivity() {
         findViewById<AppCompatTextView>(R.id.txt_stars_hint_to_set).text = "5"
         findViewById<AppCompatTextView>(R.id.txt_stars_super_hint_to_set).text = "10"
         findViewById<AppCompatTextView>(R.id.txt_stars_skip_to_set).text = "20"
-        findViewById<LinearLayout>(R.id.ly_skip_normal).setOnClickListener { skipSublevel() }
-        findViewById<LinearLayout>(R.id.ly_hint_normal).setOnClickListener { hintSublevel() }
-        findViewById<LinearLayout>(R.id.ly_super_hint_normal).setOnClickListener { superHintSublevel() }
+        findViewById<LinearLayout>(R.id.ly_skip_normal).setOnClickListener(SkipClickListener(this))
+        findViewById<LinearLayout>(R.id.ly_hint_normal).setOnClickListener(HintClickListener(this))
+        findViewById<LinearLayout>(R.id.ly_super_hint_normal).setOnClickListener(SuperHintClickListener(this))
 
     }
 
@@ -166,10 +166,8 @@ class GameNormalActivity : BaseGameActivity() {
 
     private fun wonGameNormal(won: Boolean = true) {
         findViewById<AppCompatImageView>(R.id.img_report_final).visibility = View.VISIBLE
-        this.won(won) {
-            // The next level is cleared only once won has finished, through its callback.
-            cleanLevel()
-        }
+        // The level is cleared and the next one set up only once won has finished.
+        this.won(won, WonGameNormalAction(this))
     }
 
     internal fun cleanLevel() {
@@ -543,13 +541,8 @@ class GameNormalActivity : BaseGameActivity() {
         animSolvedToOption.interpolator = DecelerateInterpolator()
 
         val animListener = __AnimationListener()
-        animListener.onAnimationEnd {
-            // Clearing returns the view to its own slot, which then shows "_" again.
-            solvedBtnView.clearAnimation()
-            solvedBtnView.text = "_"
-            optionBtnView.visibility = View.VISIBLE
-            optionBtnView.isClickable = true
-        }
+        // Clearing returns the view to its own slot, which then shows "_" again.
+        animListener.onAnimationEnd(AnimSolvedBtnToOptionListener(solvedBtnView, optionBtnView))
         animSolvedToOption.setAnimationListener(animListener)
         solvedBtnView.startAnimation(animSolvedToOption)
     }
@@ -566,13 +559,8 @@ class GameNormalActivity : BaseGameActivity() {
         animSolvedToOption.interpolator = DecelerateInterpolator()
 
         val animListener = __AnimationListener()
-        animListener.onAnimationEnd {
-            optionChar.clearAnimation()
-            optionChar.visibility = View.INVISIBLE
-            // The slot gets the letter and becomes clickable only once the letter has arrived.
-            solvedBtn.text = optionChar.text
-            solvedBtn.isClickable = true
-        }
+        // The slot gets the letter and becomes clickable only once the letter has arrived.
+        animListener.onAnimationEnd(AnimOptionCharToSolvedListener(optionChar, solvedBtn))
         animSolvedToOption.setAnimationListener(animListener)
         optionChar.startAnimation(animSolvedToOption)
     }
