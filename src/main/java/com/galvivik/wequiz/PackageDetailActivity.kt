@@ -408,7 +408,7 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
                     goToShop()
                 } else {
                     analiseAction(this, "open_world", "brains", values = hashMapOf("open_with" to "brains"))
-                    openLevel()
+                    openLevel(50)
                 }
             }
             "ERROR_LISTENER" -> this@PackageDetailActivity.finish()
@@ -452,10 +452,11 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
     override fun onAdLeftApplication() {
     }
 
-    private fun openLevel() {
+    // Only an unlock paid with stars costs them; a video or a free unlock does not.
+    private fun openLevel(stars: Int = 0) {
         progressVisibility(true)
         Controller.getUserData(this) { userData ->
-            userData.stars = userData.stars - 50
+            userData.stars = userData.stars - stars
             txt_stars_detail.text = userData.stringCoins()
             getUserLevelSelected(this,
                 packageServerSelected.id,
