@@ -125,6 +125,8 @@ open class BaseGameActivity : BaseActivity(),
     }
 
     fun nextLevel(continueSetting: () -> Unit) {
+        // The package progress counts the sublevel just finished, the last one too.
+        setProgressPackage()
         // Once all sublevels are completed, a congrats dialog is shown instead of a new sublevel.
         // Closing it goes back via onCongratsDialogClose.
         if (levelSelected.getSubLevelsCompleted(gameData) >= gameData.numberLevels) {
@@ -151,7 +153,6 @@ open class BaseGameActivity : BaseActivity(),
 
             CongratsDialog.show(this, txt)
         } else {
-            setProgressPackage()
             setupSubLevel(continueSetting = continueSetting)
         }
     }

@@ -8,6 +8,7 @@ import com.galvivik.wequiz.more.BackgroundSoundService
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -31,14 +32,20 @@ object Host {
         )
     }
 
-    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).setup().get()
+    /** The launched activities' lifecycles, for moving them on as the system does. */
+    val controllers = HashMap<Activity, ActivityController<*>>()
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        controllers[controller.get()] = controller
+        return controller.get()
+    }
 
     /** Runs the main looper for the given app time, letting background threads run as it goes. */
     fun run(millis: Long) {
         var left = millis
         while (left > 0) {
-            Thread.sleep(2)
+            Thread.sleep(5)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(50L, left)))
             left -= 50
         }
