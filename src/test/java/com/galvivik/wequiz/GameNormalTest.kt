@@ -66,14 +66,13 @@ class GameNormalTest {
     fun aWrongWordStaysAndItsLettersGoBackWhenTapped() {
         val game = game()
         type(game, "ACT")
+        eventually("ACT") { placed(game) }
         Host.run(3000)
-        assertEquals("ACT", placed(game))
         assertEquals(0, level().completed_normal)
         slots.map { view(game, it) }.first { it.text == "C" }.performClick()
-        Host.run(1000)
-        assertEquals("A_T", placed(game))
+        eventually("A_T") { placed(game) }
         type(game, "C")
-        assertEquals("ACT", placed(game))
+        eventually("ACT") { placed(game) }
     }
 
     @Test
@@ -96,13 +95,11 @@ class GameNormalTest {
     fun hintSuperHintAndSkipCostTheirStars() {
         val game = game()
         game.findViewById<View>(R.id.ly_hint_normal).performClick()
-        Host.run(1000)
         assertEquals(55, user.stars)
-        assertEquals("CA _ ", game.findViewById<TextView>(R.id.txt_hint).text.toString())
+        eventually("CA _ ") { game.findViewById<TextView>(R.id.txt_hint).text.toString() }
         game.findViewById<View>(R.id.ly_super_hint_normal).performClick()
-        Host.run(1000)
         assertEquals(45, user.stars)
-        assertEquals("ACT", options.map { view(game, it) }.filter { it.visibility == View.VISIBLE }.map { it.text.toString() }.sorted().joinToString(""))
+        eventually("ACT") { options.map { view(game, it) }.filter { it.visibility == View.VISIBLE }.map { it.text.toString() }.sorted().joinToString("") }
         game.findViewById<View>(R.id.ly_skip_normal).performClick()
         assertTrue(Host.runUntil { sublevel(game) == "2 / 4" })
         assertEquals(25, user.stars)

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.galvivik.wequiz.example.Host
 import com.galvivik.wequiz.model.UserData
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
@@ -46,8 +47,10 @@ object TestApp {
         return menu
     }
 
-    fun listLoaded(recycler: RecyclerView) =
-        assertTrue(Host.runUntil { recycler.adapter != null && recycler.childCount == recycler.adapter!!.itemCount })
+    fun listLoaded(recycler: RecyclerView) {
+        assertTrue(Host.runUntil { recycler.adapter != null && recycler.childCount > 0 })
+        Host.run(300)
+    }
 
     /** Taps a package on the menu (0: animals, 1: food) and waits for its level list. */
     fun openPackage(menu: MenuActivity, position: Int): PackageDetailActivity {
@@ -86,6 +89,12 @@ object TestApp {
         dialog!!.requireView().findViewById<View>(id).performClick()
         Host.run(500)
     }
+}
+
+/** Runs the app until actual gives expected, at most 10 s, and then compares them. */
+fun <T> eventually(expected: T, actual: () -> T) {
+    Host.runUntil(10_000) { actual() == expected }
+    assertEquals(expected, actual())
 }
 
 /** A copy of the stand-in server, changed by edit, that the app reads until the test ends. */

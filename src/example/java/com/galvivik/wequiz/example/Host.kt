@@ -9,6 +9,7 @@ import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -24,6 +25,8 @@ object Host {
      * binding the music service reaches a created service.
      */
     fun start() {
+        // Frames come with the clock, as on a device: an endless animation cannot run the clock on.
+        ShadowChoreographer.setPaused(true)
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         val service = Robolectric.buildService(BackgroundSoundService::class.java).create().get()
         val application = RuntimeEnvironment.getApplication()

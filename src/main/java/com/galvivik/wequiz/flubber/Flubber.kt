@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 import android.animation.ValueAnimator
+import android.util.Property
 import android.view.View
 import android.view.animation.Interpolator
 import android.view.animation.PathInterpolator
@@ -55,53 +56,53 @@ object Flubber {
     private fun animate(view: View, vararg holders: PropertyValuesHolder): Animator =
         ObjectAnimator.ofPropertyValuesHolder(view, *holders)
 
-    private fun property(name: String, vararg values: Float) = PropertyValuesHolder.ofFloat(name, *values)
+    private fun property(property: Property<View, Float>, vararg values: Float) = PropertyValuesHolder.ofFloat(property, *values)
 
     enum class AnimationPreset : AnimationProvider {
         ZOOM_IN {
             override fun createAnimationFor(view: View) = animate(
-                view, property("scaleX", 0f, 1f), property("scaleY", 0f, 1f), property("alpha", 0f, 1f)
+                view, property(View.SCALE_X, 0f, 1f), property(View.SCALE_Y, 0f, 1f), property(View.ALPHA, 0f, 1f)
             )
         },
         ZOOM_CARD_IN {
             override fun createAnimationFor(view: View) = animate(
-                view, property("scaleX", 0.7f, 1f), property("scaleY", 0.7f, 1f), property("alpha", 0f, 1f)
+                view, property(View.SCALE_X, 0.7f, 1f), property(View.SCALE_Y, 0.7f, 1f), property(View.ALPHA, 0f, 1f)
             )
         },
         FADE_IN {
-            override fun createAnimationFor(view: View) = animate(view, property("alpha", 0f, 1f))
+            override fun createAnimationFor(view: View) = animate(view, property(View.ALPHA, 0f, 1f))
         },
         FADE_OUT {
-            override fun createAnimationFor(view: View) = animate(view, property("alpha", 1f, 0f))
+            override fun createAnimationFor(view: View) = animate(view, property(View.ALPHA, 1f, 0f))
         },
         SLIDE_UP {
             override fun createAnimationFor(view: View) = animate(
-                view, property("translationY", view.height.toFloat(), 0f), property("alpha", 0f, 1f)
+                view, property(View.TRANSLATION_Y, view.height.toFloat(), 0f), property(View.ALPHA, 0f, 1f)
             )
         },
         SQUEEZE_OUT_DOWN {
             override fun createAnimationFor(view: View) = animate(
-                view, property("scaleY", 1f, 0.2f), property("translationY", 0f, view.height.toFloat()),
-                property("alpha", 1f, 0f)
+                view, property(View.SCALE_Y, 1f, 0.2f), property(View.TRANSLATION_Y, 0f, view.height.toFloat()),
+                property(View.ALPHA, 1f, 0f)
             )
         },
         POP {
             override fun createAnimationFor(view: View) = animate(
-                view, property("scaleX", 1f, 1.2f, 1f), property("scaleY", 1f, 1.2f, 1f)
+                view, property(View.SCALE_X, 1f, 1.2f, 1f), property(View.SCALE_Y, 1f, 1.2f, 1f)
             )
         },
         WOBBLE {
             override fun createAnimationFor(view: View): Animator {
                 val w = view.width / 10f
                 return animate(
-                    view, property("translationX", 0f, -w, w * 0.8f, -w * 0.6f, w * 0.4f, -w * 0.2f, 0f),
-                    property("rotation", 0f, -5f, 3f, -3f, 2f, -1f, 0f)
+                    view, property(View.TRANSLATION_X, 0f, -w, w * 0.8f, -w * 0.6f, w * 0.4f, -w * 0.2f, 0f),
+                    property(View.ROTATION, 0f, -5f, 3f, -3f, 2f, -1f, 0f)
                 )
             }
         },
         MORPH {
             override fun createAnimationFor(view: View) = animate(
-                view, property("scaleX", 1f, 1.25f, 0.75f, 1.15f, 1f), property("scaleY", 1f, 0.75f, 1.25f, 0.85f, 1f)
+                view, property(View.SCALE_X, 1f, 1.25f, 0.75f, 1.15f, 1f), property(View.SCALE_Y, 1f, 0.75f, 1.25f, 0.85f, 1f)
             )
         };
     }
