@@ -5,7 +5,9 @@ import android.widget.TextView
 import com.galvivik.wequiz.TestApp.app
 import com.galvivik.wequiz.TestApp.user
 import com.galvivik.wequiz.example.Host
+import com.galvivik.wequiz.more.SharedPrefManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,12 +72,14 @@ class GameTimedTest {
     }
 
     @Test
-    fun theSettingsDialogChangesTheDifficulty() {
+    fun theSettingsDialogChangesTheDifficultyAndTheMusic() {
         val game = game()
         game.findViewById<View>(R.id.img_settings).performClick()
         val settings = TestApp.dialog(game)!!
         settings.requireView().findViewById<View>(R.id.radioHard).performClick()
         assertEquals(ConstantsGalvivik.DIFFICULTY_HARD, user.difficultySelected)
+        settings.requireView().findViewById<View>(R.id.img_music_settings_dialog).performClick()
+        assertFalse(SharedPrefManager(app).musicOn)
         TestApp.click(settings, R.id.btn_settings_quit)
         options(game).first { it.text == "Cat" }.performClick()
         assertTrue(Host.runUntil { text(game, R.id.txt_sublevel) == "2 / 4" })
