@@ -120,7 +120,7 @@ open class BaseGameActivity : BaseActivity(),
             Flubber.Curve.BZR_EASE_IN_OUT_SINE,
             animSpeed(500),
             card_image,
-            onEnd = { img_card_stack_simulated.visibility = View.VISIBLE })
+            done = { img_card_stack_simulated.visibility = View.VISIBLE })
         setupSubLevel(continueSetting = continueSetting)
     }
 
@@ -267,7 +267,7 @@ open class BaseGameActivity : BaseActivity(),
                     delay = randAnim(200, 600),
                     view = getCoverStarViewByid(idView),
                     duration = randAnim(700, 1100),
-                    onEnd = {
+                    done = {
                         time++
                         tryToLoad(imageToLoad, time, continueSetting)
                     }
@@ -388,7 +388,7 @@ open class BaseGameActivity : BaseActivity(),
                         Flubber.Curve.BZR_EASE_IN_OUT_CUBIC,
                         randAnim(200, 600),
                         getCoverBgViewByid(idView),
-                        forceToShow = true, onEnd = {
+                        forceToShow = true, done = {
                             starToCenterAnim(
                                 countViewsStar, getCoverStarViewByid(idView),
                                 starsToAnimOutList, finishSubLevel = finishSubLevel
@@ -569,7 +569,7 @@ open class BaseGameActivity : BaseActivity(),
                 Flubber.Curve.BZR_EASE_IN_OUT_CUBIC,
                 delay = randAnim(200, 600),
                 view = cover_2_2,
-                onEnd = {
+                done = {
                     cover_2_2.visibility = View.GONE
                 }
             )
@@ -777,7 +777,7 @@ open class BaseGameActivity : BaseActivity(),
             Flubber.Curve.BZR_EASE_IN_OUT_CUBIC,
             animSpeed(600),
             won_bg,
-            onEnd = { won_dots.visibility = View.VISIBLE })
+            done = { won_dots.visibility = View.VISIBLE })
         animView(
             Flubber.AnimationPreset.ZOOM_IN,
             Flubber.Curve.BZR_EASE_IN_OUT_CUBIC,

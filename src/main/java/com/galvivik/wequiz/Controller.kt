@@ -474,7 +474,7 @@ fun animView(
     repeatCount: Int = 0,
     repeatMode: Int = ValueAnimator.REVERSE,
     forceToShow: Boolean = false,
-    onEnd: () -> Unit = {}
+    done: () -> Unit = {}
 ) {
 
     if (forceToShow || shouldAnim()) {
@@ -492,7 +492,7 @@ fun animView(
             // With a repeat count this fires once after the last repeat; Android also calls it
             // after a cancel.
             override fun onAnimationEnd(p0: Animator) {
-                onEnd()
+                done()
             }
 
             override fun onAnimationCancel(p0: Animator) {
@@ -507,7 +507,7 @@ fun animView(
         // Animations are skipped: show the view right away
         view.visibility = View.VISIBLE
         view.alpha = 1f
-        onEnd()
+        done()
     }
 }
 
