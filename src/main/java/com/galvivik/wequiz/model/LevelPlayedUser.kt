@@ -24,8 +24,9 @@ data class LevelPlayedUser(
 
     private fun isNormal(mode: Int) = mode == ConstantsGalvivik.MODE_SELECTED_NORMAL
 
-    fun getSubLevelsCompleted(gameData: GameData): Int =
-        if (isNormal(gameData.modeSelected)) completed_normal else completed_timed
+    private fun completed(mode: Int) = if (isNormal(mode)) completed_normal else completed_timed
+
+    fun getSubLevelsCompleted(gameData: GameData): Int = completed(gameData.modeSelected)
 
     /**
      * The 1-based number of the sub-level to play: its word is names[n - 1] and its image n.jpg.
@@ -62,7 +63,7 @@ data class LevelPlayedUser(
      */
     fun reset(mode: Int, packageUser: PackageUser, userData: UserData) {
         val score = getScoreForMode(mode)
-        packageUser.totalLevelsCompleted -= if (isNormal(mode)) completed_normal else completed_timed
+        packageUser.totalLevelsCompleted -= completed(mode)
         packageUser.score -= score
         userData.score -= score
         if (isNormal(mode)) {
