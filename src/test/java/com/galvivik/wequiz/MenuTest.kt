@@ -35,6 +35,7 @@ class MenuTest {
         assertEquals("Animals", text(animals, R.id.txt_package_name))
         assertEquals("Free", text(animals, R.id.txt_package_free))
         assertEquals(View.VISIBLE, animals.findViewById<View>(R.id.txt_new_levesl_mark).visibility)
+        assertTrue(Host.runUntil(10_000) { animals.findViewById<ImageView>(R.id.img_package).drawable != null })
         val food = row(menu, 1)
         assertEquals("Food", text(food, R.id.txt_package_name))
         assertEquals(View.GONE, food.findViewById<View>(R.id.txt_package_free).visibility)

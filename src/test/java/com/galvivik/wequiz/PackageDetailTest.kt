@@ -1,6 +1,7 @@
 package com.galvivik.wequiz
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.galvivik.wequiz.TestApp.app
 import com.galvivik.wequiz.TestApp.user
@@ -47,6 +48,9 @@ class PackageDetailTest {
         val locked = TestApp.level(detail, 1)
         assertEquals("Unlock", text(locked, R.id.btn_level_normal))
         assertEquals("50", text(locked, R.id.txt_coins_level))
+        assertTrue(Host.runUntil(10_000) {
+            detail.findViewById<ImageView>(R.id.img_package).drawable != null && free.findViewById<ImageView>(R.id.img_level).drawable != null
+        })
         assertEquals(View.GONE, locked.findViewById<View>(R.id.btn_level_timed).visibility)
         detail.findViewById<View>(R.id.img_question).performClick()
         assertTrue(TestApp.dialog(detail) is ReportDialog)
