@@ -369,15 +369,13 @@ open class BaseGameActivity : BaseActivity(),
             if (coversBgViewIdList.size > 0) {
                 // The count of covers still closed at the moment of winning is passed to the score
                 // calculation.
-                levelSelected.addScorePlusFactor(coversBgViewIdList.size, gameData.modeSelected)
+                val points = levelSelected.addScorePlusFactor(coversBgViewIdList.size, gameData.modeSelected)
                 var countViewsStar = 12234
                 Controller.getUserData(this) {
                     it.package_[gameData.packageId]?.addScore(
-                        levelSelected.getScoreForMode(
-                            gameData.modeSelected
-                        )
+                        points
                     )
-                    it.addScore(levelSelected.getScoreForMode(gameData.modeSelected))
+                    it.addScore(points)
                 }
                 // Filled by createStarImageToAnimOut as each star reaches the centre.
                 val starsToAnimOutList = ArrayList<View>(coversBgViewIdList.size)

@@ -48,7 +48,7 @@ class GameNormalTest {
         slots.map { view(game, it) }.filter { it.visibility == View.VISIBLE }.joinToString("") { it.text }
 
     @Test
-    fun findingTheWordCreditsAStarPerClosedCoverAndSetsUpTheNextWord() {
+    fun eachFoundWordCreditsAStarPerClosedCoverAndItsPointsOnce() {
         val game = game()
         assertEquals("1 / 4", sublevel(game))
         game.findViewById<View>(R.id.cover_1_1).performClick()
@@ -60,6 +60,11 @@ class GameNormalTest {
         assertEquals(67, user.stars)
         assertEquals("67", game.findViewById<TextView>(R.id.txt_stars_game).text.toString())
         assertTrue(Host.runUntil { placed(game) == "___" }) // DOG
+        type(game, "DOG")
+        assertTrue(Host.runUntil { sublevel(game) == "3 / 4" })
+        assertEquals(15 * ConstantsGalvivik.SCORE_FACTOR, level().score_normal)
+        assertEquals(level().score_normal, user.package_["animals"]!!.score)
+        assertEquals(level().score_normal, user.score)
     }
 
     @Test

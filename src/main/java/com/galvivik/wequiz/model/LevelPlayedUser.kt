@@ -44,11 +44,12 @@ data class LevelPlayedUser(
     fun getScoreForMode(mode: Int): Int = if (isNormal(mode)) score_normal else score_timed
 
     /**
-     * Each cover still closed when the word is found is worth SCORE_FACTOR points.
+     * Each cover still closed when the word is found is worth SCORE_FACTOR points; returns the points won.
      */
-    fun addScorePlusFactor(coversClosed: Int, mode: Int) {
+    fun addScorePlusFactor(coversClosed: Int, mode: Int): Int {
         val points = coversClosed * ConstantsGalvivik.SCORE_FACTOR
         if (isNormal(mode)) score_normal += points else score_timed += points
+        return points
     }
 
     fun getClearedCovers(mode: Int): ArrayList<Int> = if (isNormal(mode)) cleared_covers_normal else cleared_covers_timed
