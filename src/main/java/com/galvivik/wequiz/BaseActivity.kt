@@ -95,7 +95,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun doUnbindService() {
-        if (SharedPrefManager(this).musicOn && mIsBound) {
+        if (mIsBound) {
             unbindService(mConnection)
             mIsBound = false
         }

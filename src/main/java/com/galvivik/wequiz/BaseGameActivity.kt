@@ -228,6 +228,7 @@ open class BaseGameActivity : BaseActivity(),
             if (thisSolvedText.isEmpty()) {
                 crashReport("Could not get GameNormalActivity.setupSubLevel.thisSolvedText")
                 finish()
+                return
             } else {
                 textToFind = thisSolvedText
             }
@@ -380,7 +381,7 @@ open class BaseGameActivity : BaseActivity(),
                 // Filled by createStarImageToAnimOut as each star reaches the centre.
                 val starsToAnimOutList = ArrayList<View>(coversBgViewIdList.size)
                 coversBgViewIdList.forEach { idView ->
-                    countViewsStar++
+                    val idViewStar = ++countViewsStar
                     animView(
                         Flubber.AnimationPreset.FADE_OUT,
                         Flubber.Curve.BZR_EASE_IN_OUT_CUBIC,
@@ -388,7 +389,7 @@ open class BaseGameActivity : BaseActivity(),
                         getCoverBgViewByid(idView),
                         forceToShow = true, done = {
                             starToCenterAnim(
-                                countViewsStar, getCoverStarViewByid(idView),
+                                idViewStar, getCoverStarViewByid(idView),
                                 starsToAnimOutList, finishSubLevel = finishSubLevel
                             )
                         }
@@ -489,9 +490,9 @@ open class BaseGameActivity : BaseActivity(),
         val starsLeft = Ref.IntRef().apply { element = starsToAnimOutList.size }
         var delay2 = animSpeed(50)
         val moveX =
-            img_stars_game.x - img_stars_game.width / 2 - img_locker_2_2.x - img_locker_2_2.width / 2
+            img_stars_game.x + img_stars_game.width / 2 - img_locker_2_2.x - img_locker_2_2.width / 2
         val moveY =
-            img_stars_game.y - img_stars_game.height / 2 - img_locker_2_2.y - img_locker_2_2.height / 2
+            img_stars_game.y + img_stars_game.height / 2 - img_locker_2_2.y - img_locker_2_2.height / 2
         starsToAnimOutList.forEach { viewToAnim ->
             val starToOut = TranslateAnimation(
                 0f, moveX, 0f, moveY
@@ -501,7 +502,7 @@ open class BaseGameActivity : BaseActivity(),
             // scaling.
             starToOut.startOffset = delay2
             // A TranslateAnimation does not move the view, so fillAfter keeps the star at its end
-            // point until it is set to GONE.
+            // point until it is removed.
             starToOut.fillAfter = true
             starToOut.interpolator = BounceInterpolator()
             val listener = __AnimationListener()
@@ -811,12 +812,14 @@ open class BaseGameActivity : BaseActivity(),
     protected fun playSound(idRaw: Int) {
         if (SharedPrefManager(this).soundOn) {
             try {
-                // A new player is created for each sound and starts only once asynchronous
-                // preparation is done. Failures are logged and not thrown.
+                // A new player is created for each sound, starts only once asynchronous
+                // preparation is done and is released when it ends. Failures are logged and not
+                // thrown.
                 val mp = MediaPlayer()
                 mp.setDataSource(this, Uri.parse("android.resource://$packageName/$idRaw"))
                 mp.setVolume(100f, 100f)
                 mp.setOnPreparedListener { it.start() }
+                mp.setOnCompletionListener { it.release() }
                 mp.prepareAsync()
             } catch (e: Exception) {
                 Log.e("playSound", e.localizedMessage)

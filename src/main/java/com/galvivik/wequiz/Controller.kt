@@ -37,6 +37,7 @@ import java.util.Locale
 import java.util.Random
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.zip.ZipFile
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -133,11 +134,12 @@ object Controller {
             doAsync {
                 if (it != null) {
                     loadJsonUserData(context, it) { thisUserData ->
-                        userData = thisUserData
+                        // A file that cannot be read gives way to a new player, as a missing
+                        // one does.
+                        val readUserData = thisUserData ?: UserData(stars = ConstantsGalvivik.INITIAL_STARS)
+                        userData = readUserData
                         uiThread {
-                            if (thisUserData != null) {
-                                listener(thisUserData)
-                            }
+                            listener(readUserData)
                         }
                     }
                 } else {
@@ -181,7 +183,7 @@ object Controller {
                         uiThread { listener(packageNamesServer) }
                     }
                 } else {
-                    listener(null)
+                    uiThread { listener(null) }
                 }
             }
         }
@@ -326,21 +328,22 @@ object Controller {
 
     internal fun unzip(context: Context, zipFile: File, listener: () -> Unit) {
         context.doAsync {
-            val zipImages = ZipFile(zipFile)
-            // The trailing separator keeps a sibling folder whose name starts with the files dir
-            // name from passing the prefix check.
-            val filesDirPath = context.filesDir.canonicalPath + File.separator
-            zipImages.entries().asSequence().forEach { entry ->
-                val imageFile = File(context.filesDir, entry.name)
-                // Entries that would land outside the files dir are skipped
-                if (!imageFile.canonicalPath.startsWith(filesDirPath)) return@forEach
-                // Parent folders are made before the directory check, so directory entries need no
-                // separate handling.
-                imageFile.parentFile.mkdirs()
-                if (entry.isDirectory) return@forEach
-                BufferedInputStream(zipImages.getInputStream(entry)).use { input ->
-                    imageFile.outputStream().buffered(1024).use { output ->
-                        input.copyTo(output)
+            ZipFile(zipFile).use { zipImages ->
+                // The trailing separator keeps a sibling folder whose name starts with the files
+                // dir name from passing the prefix check.
+                val filesDirPath = context.filesDir.canonicalPath + File.separator
+                zipImages.entries().asSequence().forEach { entry ->
+                    val imageFile = File(context.filesDir, entry.name)
+                    // Entries that would land outside the files dir are skipped
+                    if (!imageFile.canonicalPath.startsWith(filesDirPath)) return@forEach
+                    // Parent folders are made before the directory check, so directory entries
+                    // need no separate handling.
+                    imageFile.parentFile.mkdirs()
+                    if (entry.isDirectory) return@forEach
+                    BufferedInputStream(zipImages.getInputStream(entry)).use { input ->
+                        imageFile.outputStream().buffered(1024).use { output ->
+                            input.copyTo(output)
+                        }
                     }
                 }
             }
@@ -372,11 +375,14 @@ object Controller {
      */
     private fun getFirebaseJsonVersion(context: Context, dataBaseKey: String, listener: (version: Int, noInternet:Boolean) -> Unit) {
         context.doAsync {
-            var gotResult = false
+            // Whichever of the answer and the timeout comes first reports; the other does nothing.
+            val gotResult = AtomicBoolean(false)
+            val timeout = Timer()
             val dataFetchEventListener = object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     val versionValue = dataSnapshot.getValue(Int::class.java)
-                    gotResult = true
+                    timeout.cancel()
+                    if (gotResult.getAndSet(true)) return
                     if (versionValue != null) {
                         uiThread { listener(versionValue, false) }
                     }else{
@@ -384,26 +390,30 @@ object Controller {
                     }
                 }
                 override fun onCancelled(error: DatabaseError) {
-                    gotResult = true
+                    timeout.cancel()
+                    if (gotResult.getAndSet(true)) return
                     crashReport(error.toException())
                     uiThread { listener(1, false) }
                 }
             }
 
             if (isInternetAvailable()){
-                getDBReference().child(dataBaseKey).addListenerForSingleValueEvent(dataFetchEventListener)
-                // Treated as no internet when the database gives no answer in time
-                Timer().schedule(object : TimerTask() {
+                // Treated as no internet when the database gives no answer in time. It is set
+                // before asking, so an answer that comes at once still finds it to cancel.
+                timeout.schedule(object : TimerTask() {
                     override fun run() {
+                        timeout.cancel()
                         // gotResult stops a late timeout from reporting no internet after the
                         // database already answered.
-                        if (!gotResult) {
+                        if (!gotResult.getAndSet(true)) {
                             getDBReference().child(dataBaseKey).removeEventListener(dataFetchEventListener)
                             uiThread { listener(0, true) }
                         }
                     }
                 }, 10 * 1000)
+                getDBReference().child(dataBaseKey).addListenerForSingleValueEvent(dataFetchEventListener)
             }else{
+                timeout.cancel()
                 uiThread { listener(0, true) }
             }
         }

@@ -25,6 +25,8 @@ class GameTimedActivity : BaseGameActivity() {
     private var optionsBtnsList: ArrayList<GameBtn> = arrayListOf()
     private var hintDone = false
     private var hurryUpNotPlayYet = true
+    private var countDownTimer: CountDownTimer? = null
+    private var animationRed: ValueAnimator? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -133,6 +135,7 @@ class GameTimedActivity : BaseGameActivity() {
         }
 
         imgRedTimeOut.clearAnimation()
+        animationRed?.cancel()
         imgRedTimeOut.visibility = View.GONE
         hurryUpNotPlayYet = true
         hideWonBottomAnims()
@@ -307,12 +310,15 @@ class GameTimedActivity : BaseGameActivity() {
         // Only a running timer becomes Paused, so onResume never restarts a stopped timer.
         if (timerState == TimerState.Running) {
             timerState = TimerState.Paused
+            countDownTimer?.cancel()
         }
     }
 
     fun startTimer(resume: Boolean) {
+        // Only a paused countdown is resumed; a stopped one waits for the next sub-level.
+        if (resume && timerState != TimerState.Paused) return
         defaultMilliseconds { millis ->
-            if (resume) {
+            countDownTimer = if (resume) {
                 // Resuming continues from the saved remaining time. The progress max is still the
                 // full difficulty time, so the bar keeps its scale.
                 timer(millisUntilFinished)?.start()
@@ -326,6 +332,7 @@ class GameTimedActivity : BaseGameActivity() {
 
     private fun stopTimer() {
         timerState = TimerState.Stopped
+        countDownTimer?.cancel()
     }
 
     private fun updateCountdownUI() {
@@ -356,6 +363,7 @@ class GameTimedActivity : BaseGameActivity() {
         imgRedTimeOut.visibility = View.VISIBLE
 
         val animationRed = ValueAnimator.ofFloat(0f, 1f)
+        this.animationRed = animationRed
         animationRed.addUpdateListener { anim ->
             imgRedTimeOut.alpha = anim.animatedValue as Float
         }
@@ -372,9 +380,8 @@ class GameTimedActivity : BaseGameActivity() {
         return if (millisInFuture > 0) {
             timerState = TimerState.Running
 
-            // Ticks come every 300 ms. Pausing and stopping only change timerState, so the
-            // countdown is cancelled on the next tick, up to 300 ms later. The last remaining time
-            // is saved in millisUntilFinished for resuming.
+            // Ticks come every 300 ms. Pausing and stopping cancel the countdown at once. The last
+            // remaining time is saved in millisUntilFinished for resuming.
             object : CountDownTimer(millisInFuture, 300) {
                 override fun onTick(millisUntilFinished: Long) {
                     this@GameTimedActivity.millisUntilFinished = millisUntilFinished
@@ -402,6 +409,11 @@ class GameTimedActivity : BaseGameActivity() {
         } else {
             null
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        animationRed?.cancel()
     }
 
     private fun defaultMilliseconds(listener: (Long) -> Unit) {

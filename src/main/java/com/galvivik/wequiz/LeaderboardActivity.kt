@@ -26,9 +26,9 @@ class LeaderboardActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Interactive sign-in on every launch; the outcome arrives in onActivityResult under
-        // RC_SIGN_IN.
-        startSignInIntent()
+        // Interactive sign-in on every launch, not again when the activity is recreated; the
+        // outcome arrives in onActivityResult under RC_SIGN_IN.
+        if (savedInstanceState == null) startSignInIntent()
     }
 
     private fun startSignInIntent() {
@@ -85,14 +85,18 @@ class LeaderboardActivity : Activity() {
                     showLeaderboard()
                 }
             } else {
-                // The activity stays open behind this dialog and shows no content of its own.
+                // The activity shows no content of its own, so it closes with this dialog.
                 val status = result.status
                 var  message = status.statusMessage
                 AlertDialog.Builder(this)
                         .setMessage(message)
                         .setNeutralButton(android.R.string.ok, null)
+                        .setOnDismissListener { finish() }
                         .show()
             }
+        } else if (requestCode == RC_LEADERBOARD_UI) {
+            // Closing the leaderboard screen closes this one too.
+            finish()
         }
     }
 
@@ -110,7 +114,7 @@ class LeaderboardActivity : Activity() {
                         object : OnSuccessListener<Intent?> {
                             override fun onSuccess(intent: Intent?) {
                                 // The leaderboard screen's result comes back under
-                                // RC_LEADERBOARD_UI, which onActivityResult does not handle.
+                                // RC_LEADERBOARD_UI, where onActivityResult finishes.
                                 startActivityForResult(intent, RC_LEADERBOARD_UI)
                             }
                         })

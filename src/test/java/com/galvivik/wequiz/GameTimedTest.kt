@@ -57,6 +57,17 @@ class GameTimedTest {
     }
 
     @Test
+    fun anAnswerInTheLastTickCountsOnce() {
+        val game = game()
+        assertTrue(Host.runUntil { text(game, R.id.txt_countdown) == "0" }) // the tick with 900 ms left
+        Host.run(700) // past the last tick, before the end
+        options(game).first { it.text == "Cat" }.performClick()
+        Host.run(4000)
+        assertEquals(1, level().completed_timed)
+        assertEquals(0, level().wrong_timed)
+    }
+
+    @Test
     fun theHintHidesThreeWrongWordsAndThePauseStopsTheClock() {
         val game = game()
         game.findViewById<View>(R.id.ly_hint_timed).performClick()
@@ -82,6 +93,11 @@ class GameTimedTest {
         assertFalse(SharedPrefManager(app).musicOn)
         TestApp.click(settings, R.id.btn_settings_quit)
         options(game).first { it.text == "Cat" }.performClick()
+        game.findViewById<View>(R.id.img_settings).performClick() // after the answer the clock stays stopped
+        TestApp.click(TestApp.dialog(game), R.id.btn_settings_quit)
+        val left = text(game, R.id.txt_countdown)
+        Host.run(1000)
+        assertEquals(left, text(game, R.id.txt_countdown))
         assertTrue(Host.runUntil { text(game, R.id.txt_sublevel) == "2 / 4" })
         assertTrue(Host.runUntil { text(game, R.id.txt_countdown).toInt() in 8..10 }) // hard: 10 s
     }

@@ -102,6 +102,8 @@ class MenuTest {
         val shown = shadowOf(board).nextStartedActivity
         assertEquals(LeaderboardsClient.ACTION_SHOW_LEADERBOARD, shown.action)
         assertEquals(1234, app.getSharedPreferences("leaderboards", Context.MODE_PRIVATE).getInt("leaderboard", 0))
+        shadowOf(board).receiveResult(shown, Activity.RESULT_CANCELED, null) // the player closes the board
+        assertTrue(board.isFinishing)
     }
 
     @Test

@@ -68,6 +68,13 @@ class StartTest {
     }
 
     @Test
+    fun anUnreadableSavedGameStartsANewPlayer() {
+        File(app.filesDir, "user_data.json").writeText("{ not json")
+        TestApp.load()
+        assertEquals(ConstantsGalvivik.INITIAL_STARS, TestApp.user.stars)
+    }
+
+    @Test
     fun aMissingPackagesVersionFallsBackToTheFirstFile() {
         serverCopy { File(it, "database.json").writeText("""{"wequiz": {"app_version": 1}}""") }
         TestApp.load()

@@ -32,12 +32,12 @@ data class ReportData(val package_id : String,
             // Every field is passed here, so the empty-string defaults never apply when reading
             // from a Parcel.
             return ReportData(
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString())
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<ReportData?> {
