@@ -55,7 +55,7 @@ open class BaseGameActivity : BaseActivity(),
         txt_sublevel.visibility = View.GONE
 
 
-        gameData = intent.getParcelableExtra("EXTRA_GAME_DATA")
+        gameData = intent.getParcelableExtra(ConstantsGalvivik.EXTRA_GAME_DATA)
         // levelSelected is set only in this callback. resizeCardView follows it because
         // setupSubLevel reads levelSelected.
         getUserLevelSelected(this, gameData.packageId, gameData.levelId) {
@@ -177,7 +177,7 @@ open class BaseGameActivity : BaseActivity(),
                     true,
                     R.string.stars_dialog_title,
                     R.string.go_to_shop,
-                    launchTheListener = "NO_STARS_GAME_LISTENER",
+                    launchTheListener = ConstantsGalvivik.NO_STARS_GAME_LISTENER,
                     image = R.drawable.ic_star_sad
                 )
             }
@@ -648,7 +648,7 @@ open class BaseGameActivity : BaseActivity(),
 
     override fun onGenericDialogRightClicked(launchTheListener: String) {
         when (launchTheListener) {
-            "NO_STARS_GAME_LISTENER" -> {
+            ConstantsGalvivik.NO_STARS_GAME_LISTENER -> {
                 // The shop is opened and this game closes, so the player returns here only by
                 // starting the game again.
                 launchActivityForResult(Intent(this, ShopActivity::class.java), 3287)
@@ -659,7 +659,7 @@ open class BaseGameActivity : BaseActivity(),
 
     override fun onGenericDialogDismiss(launchTheListener: String) {
         when (launchTheListener) {
-            "NO_STARS_GAME_LISTENER" -> {
+            ConstantsGalvivik.NO_STARS_GAME_LISTENER -> {
                 if (this is GameTimedActivity) startTimer(true)
             }
         }
@@ -829,10 +829,10 @@ open class BaseGameActivity : BaseActivity(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Result 232 is passed on to the caller and this screen closes after unbinding the
-        // service.
-        if (resultCode == 232) {
-            setResult(232)
+        // RESULT_CODE_ADS_REMOVED is passed on to the caller and this screen closes after unbinding
+        // the service.
+        if (resultCode == ConstantsGalvivik.RESULT_CODE_ADS_REMOVED) {
+            setResult(ConstantsGalvivik.RESULT_CODE_ADS_REMOVED)
             doUnbindService()
             finish()
         }

@@ -80,7 +80,7 @@ object Controller {
         if (serverData != null) {
             listener(serverData!!)
         } else {
-            activity.setResult(137)
+            activity.setResult(ConstantsGalvivik.ACTIVITY_RESULT_NO_SERVER_DATA)
             activity.finish()
         }
     }
@@ -101,10 +101,11 @@ object Controller {
     }
 
     /**
-     * The activity ends with result code 137 when there is no file or nothing in memory to write.
+     * The activity ends with result code ACTIVITY_RESULT_NO_SERVER_DATA when there is no file or
+     * nothing in memory to write.
      */
     fun persistsUserData(activity: Activity, listener: () -> Unit = {}) {
-        getFile(activity, "", "user_data.json") {
+        getFile(activity, "", ConstantsGalvivik.JSON_USER_DATA_FILE) {
             doAsync {
                 if (it != null) {
                     val data = userData
@@ -113,13 +114,13 @@ object Controller {
                         uiThread { listener() }
                     } else {
                         uiThread {
-                            activity.setResult(137)
+                            activity.setResult(ConstantsGalvivik.ACTIVITY_RESULT_NO_SERVER_DATA)
                             activity.finish()
                         }
                     }
                 } else {
                     uiThread {
-                        activity.setResult(137)
+                        activity.setResult(ConstantsGalvivik.ACTIVITY_RESULT_NO_SERVER_DATA)
                         activity.finish()
                     }
                 }
@@ -130,7 +131,7 @@ object Controller {
     fun loadUserData(context: Context, listener: (userData: UserData) -> Unit) {
         // getFile already tries the server, so the else branch runs only when neither a local nor
         // a server copy exists.
-        getFile(context, "", "user_data.json") {
+        getFile(context, "", ConstantsGalvivik.JSON_USER_DATA_FILE) {
             doAsync {
                 if (it != null) {
                     loadJsonUserData(context, it) { thisUserData ->
@@ -143,7 +144,7 @@ object Controller {
                         }
                     }
                 } else {
-                    val jsonFile = File(context.filesDir, "user_data.json")
+                    val jsonFile = File(context.filesDir, ConstantsGalvivik.JSON_USER_DATA_FILE)
                     // New users start with INITIAL_STARS stars, and this default is written to
                     // disk straight away.
                     val initialUserData = UserData(stars = ConstantsGalvivik.INITIAL_STARS)
@@ -176,7 +177,7 @@ object Controller {
     fun getPackageNamesData(context: Context, packageServer: PackageServer, listener: (packageNamesServer: PackageNamesServer?) -> Unit) {
         // Names live at packageInternalDir + "/names.json", for example "pkg/names.json" when
         // packageInternalDir is "pkg".
-        getFile(context, "", packageServer.packageInternalDir + "/" + "names.json") { file ->
+        getFile(context, "", packageServer.packageInternalDir + "/" + ConstantsGalvivik.JSON_INTERNAL_MEMORY_NAMES_FILE) { file ->
             doAsync {
                 if (file != null) {
                     loadJsonPackagesNames(context, file) { packageNamesServer ->
@@ -213,13 +214,13 @@ object Controller {
     }
 
     private fun getJsonVersion(listener: ControllerListener, context: Context) {
-        getFirebaseJsonVersion(context, "app_version") { version, noInternet ->
+        getFirebaseJsonVersion(context, ConstantsGalvivik.DATABASE_KEY_APP_VERSION) { version, noInternet ->
             if (noInternet) {
                 listener.onNoInternet("ERROR: getAppVersion()")
             }else{
-                // Only a stored app_version above 1 blocks the app; the fallback value 1 passes
-                // this check.
-                if (1 < version) {
+                // Only a stored app_version above APP_VERSION blocks the app; the fallback value 1
+                // passes this check.
+                if (ConstantsGalvivik.APP_VERSION < version) {
                     listener.onOutdatedVersion()
                 } else {
                     getPackagesJsonVersion(context, listener)
@@ -231,13 +232,13 @@ object Controller {
 
     internal fun getPackagesJsonVersion(context: Context, listener: ControllerListener) {
         listener.onProgress(70)
-        getFirebaseJsonVersion(context, "packages_json_version") { version, noInternet ->
+        getFirebaseJsonVersion(context, ConstantsGalvivik.DATABASE_KEY_PACKAGES_JSON_VERSION) { version, noInternet ->
             if (noInternet) {
                 listener.onNoInternet("ERROR: getPackagesJsonVersion() noInternet")
             }else{
                 // For example, version 3 gives "packages_v3.json"; a failed read falls back to
                 // "packages_v1.json".
-                val jsonFileName = "packages_v" + version + ".json"
+                val jsonFileName = ConstantsGalvivik.PACKAGES_JSON_NAME_FILE + version + ".json"
                 getFile(context, "", jsonFileName) {
                     if (it != null) {
                         loadJsonPackages(context, listener, it)
@@ -362,7 +363,7 @@ object Controller {
 
     internal fun getDBReference(): DatabaseReference {
         // All version keys are read under the "wequiz" node.
-        return FirebaseDatabase.getInstance().getReference("wequiz")
+        return FirebaseDatabase.getInstance().getReference(ConstantsGalvivik.DATABASE_NAME)
     }
 
     internal fun getStorageReference(): StorageReference {
@@ -529,12 +530,12 @@ fun rand(from: Int, to: Int): Int {
 
 fun randAnim(from: Long, to: Long): Long {
     // Both bounds are scaled by 0.75, so 400..800 becomes 300..600.
-    return rand((from * 0.75).toInt(), (to * 0.75).toInt()).toLong()
+    return rand((from * ConstantsGalvivik.ANIM_SPEED).toInt(), (to * ConstantsGalvivik.ANIM_SPEED).toInt()).toLong()
 }
 
 fun animSpeed(millis: Int): Long {
     // For example, 1000 ms becomes 750 ms.
-    return (millis * 0.75).toLong()
+    return (millis * ConstantsGalvivik.ANIM_SPEED).toLong()
 }
 
 fun loadImageFromMemory(view: ImageView, dir: String, idImage: String) {
@@ -659,5 +660,5 @@ fun getRandomLetters(context: Context, textToAdd: String): ArrayList<Char> {
 }
 
 fun shouldAnim(): Boolean {
-    return true
+    return !ConstantsGalvivik.DISABLE_ANIMS
 }

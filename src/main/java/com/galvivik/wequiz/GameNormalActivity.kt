@@ -50,9 +50,9 @@ class GameNormalActivity : BaseGameActivity() {
             setupSubLevelNormal()
         }
 
-        findViewById<AppCompatTextView>(R.id.txt_stars_hint_to_set).text = "5"
-        findViewById<AppCompatTextView>(R.id.txt_stars_super_hint_to_set).text = "10"
-        findViewById<AppCompatTextView>(R.id.txt_stars_skip_to_set).text = "20"
+        findViewById<AppCompatTextView>(R.id.txt_stars_hint_to_set).text = ConstantsGalvivik.GAME_NORMAL_STARS_HINT.toString()
+        findViewById<AppCompatTextView>(R.id.txt_stars_super_hint_to_set).text = ConstantsGalvivik.GAME_NORMAL_STARS_SUPER_HINT.toString()
+        findViewById<AppCompatTextView>(R.id.txt_stars_skip_to_set).text = ConstantsGalvivik.GAME_NORMAL_STARS_SKIP.toString()
         findViewById<LinearLayout>(R.id.ly_skip_normal).setOnClickListener(SkipClickListener(this))
         findViewById<LinearLayout>(R.id.ly_hint_normal).setOnClickListener(HintClickListener(this))
         findViewById<LinearLayout>(R.id.ly_super_hint_normal).setOnClickListener(SuperHintClickListener(this))

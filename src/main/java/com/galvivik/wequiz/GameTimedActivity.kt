@@ -44,15 +44,15 @@ class GameTimedActivity : BaseGameActivity() {
         }
 
         // These labels must match the star costs passed to enoughStars below.
-        txt_stars_hint_sto_set.text = 6.toString()
-        txt_stars_pause_to_set.text = 12.toString()
+        txt_stars_hint_sto_set.text = ConstantsGalvivik.GAME_TIMED_STARS_HINT.toString()
+        txt_stars_pause_to_set.text = ConstantsGalvivik.GAME_TIMED_STARS_PAUSE.toString()
 
         defaultMilliseconds { millis ->
             txt_countdown.text = (millis / 1000).toString()
         }
 
         ly_hint_timed.setOnClickListener {
-            this.enoughStars(6) {
+            this.enoughStars(ConstantsGalvivik.GAME_TIMED_STARS_HINT) {
                 analiseAction(this, "powerup", "timed", "hint", values = hashMapOf("timed" to "hint"))
 
                 hintSublevel()
@@ -60,7 +60,7 @@ class GameTimedActivity : BaseGameActivity() {
         }
 
         ly_pause_timed.setOnClickListener {
-            this.enoughStars(12) {
+            this.enoughStars(ConstantsGalvivik.GAME_TIMED_STARS_PAUSE) {
                 analiseAction(this, "powerup", "timed",
                     "pause", values = hashMapOf("timed" to "pause"))
 
@@ -421,9 +421,9 @@ class GameTimedActivity : BaseGameActivity() {
             // Difficulty 0, 1 and 2 give 20 s, 15 s and 10 s. Any other value never calls the
             // listener, so nothing is set or started.
             when (it.difficultySelected) {
-                0 -> listener(20000)
-                1 -> listener(15000)
-                2 -> listener(10000)
+                ConstantsGalvivik.DIFFICULTY_EASY -> listener(ConstantsGalvivik.DIFFICULTY_EASY_MILISECONDS)
+                ConstantsGalvivik.DIFFICULTY_NORMAL -> listener(ConstantsGalvivik.DIFFICULTY_NORMAL_MILISECONDS)
+                ConstantsGalvivik.DIFFICULTY_HARD -> listener(ConstantsGalvivik.DIFFICULTY_HARD_MILISECONDS)
             }
         }
     }

@@ -7,6 +7,6 @@ import android.view.View
  */
 internal class HintClickListener(val activity : GameNormalActivity): View.OnClickListener {
     override fun onClick(view: View) {
-        this.activity.enoughStars(5, HintSublevelAction(this))
+        this.activity.enoughStars(ConstantsGalvivik.GAME_NORMAL_STARS_HINT, HintSublevelAction(this))
     }
 }

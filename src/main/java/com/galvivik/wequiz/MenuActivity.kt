@@ -399,9 +399,7 @@ class MenuActivity : BaseActivity(),
                             *arrPairs.toTypedArray()
                         ).toBundle()
                     val i = Intent(this, PackageDetailActivity::class.java)
-                    i.putExtra("EXTRA_PACKAGE_SELECTED", packageSelected)
-                    // PackageDetailActivity receives the selected package under
-                    // "EXTRA_PACKAGE_SELECTED".
+                    i.putExtra(ConstantsGalvivik.EXTRA_PACKAGE_SELECTED, packageSelected)
                     launchActivityForResult(i, 237, options)
                 }
 
@@ -436,10 +434,10 @@ class MenuActivity : BaseActivity(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Checks the result code, not the request code. A result of 232 from either the shop or
-        // the package screen restarts the app through SplashActivity.
+        // Checks the result code, not the request code. A result of RESULT_CODE_ADS_REMOVED from
+        // either the shop or the package screen restarts the app through SplashActivity.
         when (resultCode) {
-            232 -> {
+            ConstantsGalvivik.RESULT_CODE_ADS_REMOVED -> {
                 // Unbinds the sound service before finishing, so the connection is released before
                 // the activity is destroyed.
                 doUnbindService()

@@ -50,7 +50,7 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
         // The cast throws if the extra is missing or is not a PackageServer, since the screen
         // cannot work without it.
         packageServerSelected =
-            intent.getParcelableExtra<Parcelable>("EXTRA_PACKAGE_SELECTED") as PackageServer
+            intent.getParcelableExtra<Parcelable>(ConstantsGalvivik.EXTRA_PACKAGE_SELECTED) as PackageServer
 
         var notAllLanguages = false
         packageServerSelected.level_images.forEach {
@@ -116,7 +116,7 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
                         R.string.title_generic_error,
                         R.string.close,
                         0,
-                        "ERROR_LISTENER",
+                        ConstantsGalvivik.ERROR_LISTENER,
                         null,
                         error)
                 }
@@ -185,12 +185,12 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
                 } else {
                     Controller.getUserData(this) { userData ->
                         levelIdToOpen = levelSelected
-                        // Unlocking costs 50 stars. With fewer than 50, the right button becomes
-                        // the shop button and the description explains the shortfall.
-                        var title = 50.toString() + " " + getString(R.string.stars)
+                        // Unlocking costs STARS_TO_UNLOCK stars. With fewer, the right button
+                        // becomes the shop button and the description explains the shortfall.
+                        var title = ConstantsGalvivik.STARS_TO_UNLOCK.toString() + " " + getString(R.string.stars)
                         var title2 = getString(R.string.watch_video)
                         val description: String
-                        if (userData.stars < 50) {
+                        if (userData.stars < ConstantsGalvivik.STARS_TO_UNLOCK) {
                             description = getString(R.string.open_level_stars)
                             title = getString(R.string.go_to_shop)
                         } else {
@@ -208,7 +208,7 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
                             question,
                             title,
                             title2,
-                            "UNLOCK_LEVEL_LISTENER",
+                            ConstantsGalvivik.UNLOCK_LEVEL_LISTENER,
                             image = R.drawable.ic_open_level)
                     }
                 }
@@ -272,16 +272,16 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1528 is the request code for the game screens. On return the progress bar shown since
-        // the level click is hidden.
-        if (requestCode == 1528) {
+        // ACTIVITY_RESULT_GAME is the request code for the game screens. On return the progress bar
+        // shown since the level click is hidden.
+        if (requestCode == ConstantsGalvivik.ACTIVITY_RESULT_GAME) {
             progressVisibility(false)
         }
 
-        // Result 232 from a child screen is passed on to this screen's caller and this screen
-        // closes.
-        if (resultCode == 232) {
-            setResult(232)
+        // RESULT_CODE_ADS_REMOVED from a child screen is passed on to this screen's caller and this
+        // screen closes.
+        if (resultCode == ConstantsGalvivik.RESULT_CODE_ADS_REMOVED) {
+            setResult(ConstantsGalvivik.RESULT_CODE_ADS_REMOVED)
             doUnbindService()
             this.finish()
         }
@@ -323,7 +323,7 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
             R.string.reset_title,
             R.string.reset_title,
             R.string.cancel,
-            "RESTART_LISTENER",
+            ConstantsGalvivik.RESET_LISTENER,
             image = R.drawable.ic_restart)
     }
 
@@ -341,19 +341,19 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
                         R.string.title_generic_error,
                         R.string.close,
                         0,
-                        "ERROR_LISTENER",
+                        ConstantsGalvivik.ERROR_LISTENER,
                         null,
                         error)
                 }
 
                 override fun onImagesGot() {
                     val c: Class<*> =
-                        if (gameData.modeSelected == 0) GameNormalActivity::class.java else GameTimedActivity::class.java
+                        if (gameData.modeSelected == ConstantsGalvivik.MODE_SELECTED_NORMAL) GameNormalActivity::class.java else GameTimedActivity::class.java
                     val gameIntent = Intent(this@PackageDetailActivity, c)
-                    gameIntent.putExtra("EXTRA_GAME_DATA", gameData as Parcelable)
+                    gameIntent.putExtra(ConstantsGalvivik.EXTRA_GAME_DATA, gameData)
                     launchActivityForResult(
                         gameIntent,
-                        1528)
+                        ConstantsGalvivik.ACTIVITY_RESULT_GAME)
                 }
 
                 override fun onProgress(progress: Int) {
@@ -364,8 +364,8 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
 
     override fun onGenericDialogLeftClicked(launchTheListener: String) {
         when (launchTheListener) {
-            "RESTART_LISTENER" -> progressVisibility(false)
-            "UNLOCK_LEVEL_LISTENER" -> {
+            ConstantsGalvivik.RESET_LISTENER -> progressVisibility(false)
+            ConstantsGalvivik.UNLOCK_LEVEL_LISTENER -> {
                 // Matches the label chosen in loadRecyclerView. The counter is zeroed so the free
                 // unlock is offered once per run of failures.
                 if (SharedPrefManager(this).videoNotReadyCount > 1) {
@@ -376,14 +376,14 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
                     watchVideoToOpen()
                 }
             }
-            "ERROR_LISTENER" -> this@PackageDetailActivity.finish()
+            ConstantsGalvivik.ERROR_LISTENER -> this@PackageDetailActivity.finish()
             else -> return
         }
     }
 
     override fun onGenericDialogRightClicked(launchTheListener: String) {
         when (launchTheListener) {
-            "RESTART_LISTENER" -> {
+            ConstantsGalvivik.RESET_LISTENER -> {
                 Controller.getUserData(this) { userData ->
                     // Get user data from package selected
                     val packageUserSelected =
@@ -402,16 +402,16 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
                     }
                 }
             }
-            "UNLOCK_LEVEL_LISTENER" -> Controller.getUserData(this) { userData ->
-                if (userData.stars < 50) {
+            ConstantsGalvivik.UNLOCK_LEVEL_LISTENER -> Controller.getUserData(this) { userData ->
+                if (userData.stars < ConstantsGalvivik.STARS_TO_UNLOCK) {
                     analiseAction(this, "open_world", "go_to_shop", values = hashMapOf("open_with" to "go_to_shop"))
                     goToShop()
                 } else {
                     analiseAction(this, "open_world", "brains", values = hashMapOf("open_with" to "brains"))
-                    openLevel(50)
+                    openLevel(ConstantsGalvivik.STARS_TO_UNLOCK)
                 }
             }
-            "ERROR_LISTENER" -> this@PackageDetailActivity.finish()
+            ConstantsGalvivik.ERROR_LISTENER -> this@PackageDetailActivity.finish()
             else -> return
         }
     }
@@ -608,7 +608,7 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
                     }
                 } else {
                     // The user has not played this level yet
-                    thisView.txt_coins_level.text = "50"
+                    thisView.txt_coins_level.text = ConstantsGalvivik.STARS_TO_UNLOCK.toString()
                     if (packageSelected.level_images[i].free) {
                         isOpen = true
                         thisView.ly_coins_level.visibility = View.GONE
@@ -644,14 +644,14 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
                 thisView.btn_level_normal.setOnClickListener {
                     listener(
                         packageSelected.level_images[i].id,
-                        0,
+                        ConstantsGalvivik.MODE_SELECTED_NORMAL,
                         isOpen
                     )
                 }
                 thisView.btn_level_timed.setOnClickListener {
                     listener(
                         packageSelected.level_images[i].id,
-                        1,
+                        ConstantsGalvivik.MODE_SELECTED_TIMED,
                         isOpen
                     )
                 }

@@ -60,25 +60,25 @@ class ShopActivity : BaseActivity(), PurchasesUpdatedListener,
             "separator" to ShopData(
                 "", false, 0, "",
                 false, false, R.drawable.coins_1,
-                2, R.string.stars_shop
+                ConstantsGalvivik.SHOP_SEPARATOR, R.string.stars_shop
             ),
-            "coins_2017_20" to ShopData("coins_2017_20", true, 200, "0.99$", false, false, R.drawable.coins_1, 0),
-            "coins_2017_50" to ShopData("coins_2017_50", true, 500, "1.99$", false, false, R.drawable.coins_2, 0),
+            "coins_2017_20" to ShopData("coins_2017_20", true, 200, "0.99$", false, false, R.drawable.coins_1, ConstantsGalvivik.SHOP_NORMAL),
+            "coins_2017_50" to ShopData("coins_2017_50", true, 500, "1.99$", false, false, R.drawable.coins_2, ConstantsGalvivik.SHOP_NORMAL),
             "separator_2" to ShopData(
                 "", false, 0, "",
                 false, false, R.drawable.coins_1,
-                2, R.string.remove_ads
+                ConstantsGalvivik.SHOP_SEPARATOR, R.string.remove_ads
             ),
-            "coins_2017_150" to ShopData("coins_2017_150", true, 1200, "4.99$", false, true, R.drawable.coins_3, 0),
-            "coins_2017_450" to ShopData("coins_2017_450", true, 2500, "10.99$", false, true, R.drawable.coins_5, 0),
-            "coins_2017_3500" to ShopData("coins_2017_3500", true, 10000, "43.99$", false, true, R.drawable.coins_6, 0),
-            "coins_2017_9000" to ShopData("coins_2017_9000", true, 30000, "89.99$", false, true, R.drawable.coins_7, 0),
+            "coins_2017_150" to ShopData("coins_2017_150", true, 1200, "4.99$", false, true, R.drawable.coins_3, ConstantsGalvivik.SHOP_NORMAL),
+            "coins_2017_450" to ShopData("coins_2017_450", true, 2500, "10.99$", false, true, R.drawable.coins_5, ConstantsGalvivik.SHOP_NORMAL),
+            "coins_2017_3500" to ShopData("coins_2017_3500", true, 10000, "43.99$", false, true, R.drawable.coins_6, ConstantsGalvivik.SHOP_NORMAL),
+            "coins_2017_9000" to ShopData("coins_2017_9000", true, 30000, "89.99$", false, true, R.drawable.coins_7, ConstantsGalvivik.SHOP_NORMAL),
             "free" to ShopData(
                 "", false, 0, "",
                 false, false, R.drawable.coins_1,
-                2, R.string.free_stars
+                ConstantsGalvivik.SHOP_SEPARATOR, R.string.free_stars
             ),
-            "free_1" to ShopData("free_1", true, 50, "", true, false, R.drawable.coins_1, 1)
+            "free_1" to ShopData("free_1", true, ConstantsGalvivik.STARS_VIDEO, "", true, false, R.drawable.coins_1, ConstantsGalvivik.SHOP_VIDEO)
         )
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -144,7 +144,7 @@ class ShopActivity : BaseActivity(), PurchasesUpdatedListener,
     private fun isFromRewarded() {
         val activity = this
         Controller.getUserData(this, listener = {
-            it.stars += 50
+            it.stars += ConstantsGalvivik.STARS_VIDEO
             txt_stars_shop.text = it.stringCoins()
             Controller.persistsUserData(this)
         })
@@ -153,7 +153,7 @@ class ShopActivity : BaseActivity(), PurchasesUpdatedListener,
 
         CongratsDialog.show(
             activity = this,
-            stars = "50 ${activity.getString(R.string.stars)}"
+            stars = "${ConstantsGalvivik.STARS_VIDEO} ${activity.getString(R.string.stars)}"
         )
 
         AdsSelector.getInstance().setRewardedVideo(
@@ -198,7 +198,7 @@ class ShopActivity : BaseActivity(), PurchasesUpdatedListener,
 
     override fun onCongratsDialogClose() {
         if (AdsSelector.getInstance().isAdsRemove(this)) {
-            setResult(232)
+            setResult(ConstantsGalvivik.RESULT_CODE_ADS_REMOVED)
             doUnbindService()
             finish()
         }
@@ -422,19 +422,19 @@ class ShopActivity : BaseActivity(), PurchasesUpdatedListener,
 
             val holder: RecyclerView.ViewHolder
             when (viewType) {
-                0 -> {
+                ConstantsGalvivik.SHOP_NORMAL -> {
                     val view = inflater.inflate(
                         R.layout.item_shop, parent, false
                     )
                     holder = ViewHolderNormal(view) { listener(it, false, false) }
                 }
-                1 -> {
+                ConstantsGalvivik.SHOP_VIDEO -> {
                     val view = inflater.inflate(
                         R.layout.item_shop_video, parent, false
                     )
                     holder = ViewHolderVideo(view) { listener(it, false, true) }
                 }
-                2 -> {
+                ConstantsGalvivik.SHOP_SEPARATOR -> {
                     val view = inflater.inflate(
                         R.layout.item_shop_separator, parent, false
                     )

@@ -7,6 +7,6 @@ import android.view.View
  */
 internal class SkipClickListener(val activity : GameNormalActivity): View.OnClickListener {
     override fun onClick(view: View) {
-        activity.enoughStars(20, SkipSublevelAction(this))
+        activity.enoughStars(ConstantsGalvivik.GAME_NORMAL_STARS_SKIP, SkipSublevelAction(this))
     }
 }

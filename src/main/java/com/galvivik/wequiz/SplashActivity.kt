@@ -49,15 +49,15 @@ class SplashActivity : BaseActivity(), GenericDialog.GenericDialogListener {
             override fun onNoInternet(error: String) {
                  // Both error dialogs tag their right button "ERROR_LISTENER", so retrying
                  // restarts this activity and repeats the whole sequence.
-                 GenericDialog.show(this@SplashActivity, R.string.no_internet, false, R.string.impossible_connect, R.string.try_again, 0, "ERROR_LISTENER", null, error, 0, 0)
+                 GenericDialog.show(this@SplashActivity, R.string.no_internet, false, R.string.impossible_connect, R.string.try_again, 0, ConstantsGalvivik.ERROR_LISTENER, null, error, 0, 0)
             }
 
             override fun onGenericError(error: String) {
-                GenericDialog.show(this@SplashActivity, R.string.desc_generic_error, false, R.string.title_generic_error, R.string.try_again, 0, "ERROR_LISTENER", null, error, 0, 0)
+                GenericDialog.show(this@SplashActivity, R.string.desc_generic_error, false, R.string.title_generic_error, R.string.try_again, 0, ConstantsGalvivik.ERROR_LISTENER, null, error, 0, 0)
             }
 
             override fun onOutdatedVersion() {
-                GenericDialog.show(this@SplashActivity, R.string.update_app_description, false, R.string.update_app_title, R.string.update_app_button, 0, "UPDATE_APP_LISTENER")
+                GenericDialog.show(this@SplashActivity, R.string.update_app_description, false, R.string.update_app_title, R.string.update_app_button, 0, ConstantsGalvivik.UPDATE_APP_LISTENER)
             }
 
             override fun onInitGameDone() {
@@ -112,11 +112,11 @@ class SplashActivity : BaseActivity(), GenericDialog.GenericDialogListener {
 
     override fun onGenericDialogRightClicked(launchTheListener: String) {
         when (launchTheListener) {
-            "ERROR_LISTENER" -> {
+            ConstantsGalvivik.ERROR_LISTENER -> {
                 finish()
                 startActivity(Intent(this, SplashActivity::class.java))
             }
-            "UPDATE_APP_LISTENER" -> {
+            ConstantsGalvivik.UPDATE_APP_LISTENER -> {
                 finish()
                 val appPackageName = packageName
                 try {
@@ -134,8 +134,8 @@ class SplashActivity : BaseActivity(), GenericDialog.GenericDialogListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Result code 137 restarts the splash screen; anything else starts loading
-        if (resultCode == 137) {
+        // ACTIVITY_RESULT_NO_SERVER_DATA restarts the splash screen; anything else starts loading
+        if (resultCode == ConstantsGalvivik.ACTIVITY_RESULT_NO_SERVER_DATA) {
             finish()
             startActivity(Intent(this, SplashActivity::class.java))
             // No transition, so the restart looks like the same screen.

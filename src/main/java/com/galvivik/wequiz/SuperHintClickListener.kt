@@ -7,6 +7,6 @@ import android.view.View
  */
 internal class SuperHintClickListener(val activity : GameNormalActivity): View.OnClickListener {
     override fun onClick(view: View) {
-        activity.enoughStars(10, SuperHintSublevelAction(this))
+        activity.enoughStars(ConstantsGalvivik.GAME_NORMAL_STARS_SUPER_HINT, SuperHintSublevelAction(this))
     }
 }

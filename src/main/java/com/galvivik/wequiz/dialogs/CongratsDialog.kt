@@ -52,8 +52,8 @@ class CongratsDialog: DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = inflater.inflate(R.layout.dialog_congrats, container, false)
         dialog?.window?.setBackgroundDrawableResource(R.drawable.bg_dialogs)
-        val extra_subtext_data = arguments?.getString("ARG_SUBTEXT_DATA")
-        val starsText = arguments?.getString("ARG_STARSTEXT_DATA")
+        val extra_subtext_data = arguments?.getString(ARG_SUBTEXT_DATA)
+        val starsText = arguments?.getString(ARG_STARSTEXT_DATA)
         if (starsText != null) {
             // INVISIBLE keeps the description's space in the layout while the stars text is shown.
             root.findViewById<AppCompatTextView>(R.id.txt_desc_generic_dialog).visibility = View.INVISIBLE

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 
+import com.galvivik.wequiz.ConstantsGalvivik
 import com.galvivik.wequiz.Controller
 import com.galvivik.wequiz.R
 import com.galvivik.wequiz.model.ReportData
@@ -83,7 +84,7 @@ class SettingsDialog : DialogFragment() {
 
         // getInt yields 0 when the key is absent, so a missing mode also hides the difficulty
         // controls. Only null arguments fall through to the else branch.
-        if (modeSelectedData!=null && modeSelectedData==0){
+        if (modeSelectedData!=null && modeSelectedData==ConstantsGalvivik.MODE_SELECTED_NORMAL){
             view.findViewById<RadioGroup>(R.id.radioGroupSettings).visibility = RadioGroup.GONE
             view.findViewById<AppCompatTextView>(R.id.txt_difficulty_dialog_settings).visibility =
                 AppCompatTextView.GONE
@@ -96,17 +97,17 @@ class SettingsDialog : DialogFragment() {
                         when (checkedId) {
                             // Any id other than easy or normal maps to 2, including -1 if the
                             // group is cleared.
-                            view.findViewById<RadioButton>(R.id.radioEasy).id -> user.difficultySelected = 0
-                            view.findViewById<RadioButton>(R.id.radioNormal).id -> user.difficultySelected = 1
-                            else -> user.difficultySelected = 2
+                            view.findViewById<RadioButton>(R.id.radioEasy).id -> user.difficultySelected = ConstantsGalvivik.DIFFICULTY_EASY
+                            view.findViewById<RadioButton>(R.id.radioNormal).id -> user.difficultySelected = ConstantsGalvivik.DIFFICULTY_NORMAL
+                            else -> user.difficultySelected = ConstantsGalvivik.DIFFICULTY_HARD
                         }
                     }
 
                 // Values outside 0..2 leave no button checked.
                 when (user.difficultySelected) {
-                    0 -> view.findViewById<RadioButton>(R.id.radioEasy).isChecked = true
-                    1 -> view.findViewById<RadioButton>(R.id.radioNormal).isChecked = true
-                    2 -> view.findViewById<RadioButton>(R.id.radioHard).isChecked = true
+                    ConstantsGalvivik.DIFFICULTY_EASY -> view.findViewById<RadioButton>(R.id.radioEasy).isChecked = true
+                    ConstantsGalvivik.DIFFICULTY_NORMAL -> view.findViewById<RadioButton>(R.id.radioNormal).isChecked = true
+                    ConstantsGalvivik.DIFFICULTY_HARD -> view.findViewById<RadioButton>(R.id.radioHard).isChecked = true
                 }
             }
         }
