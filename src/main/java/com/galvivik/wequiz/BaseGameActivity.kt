@@ -465,14 +465,14 @@ open class BaseGameActivity : BaseActivity(),
         paren_constraint.addView(starImage)
         val cs = ConstraintSet()
         cs.clone(paren_constraint)
-        val leftId = card_image.id
+        val cardId = card_image.id
 
         // Tying all four sides to card_image centres the new star on the card, where the lock
         // sits.
-        cs.connect(starImage.id, ConstraintSet.LEFT, leftId, ConstraintSet.LEFT, 0)
-        cs.connect(starImage.id, ConstraintSet.TOP, leftId, ConstraintSet.TOP, 0)
-        cs.connect(starImage.id, ConstraintSet.BOTTOM, leftId, ConstraintSet.BOTTOM, 0)
-        cs.connect(starImage.id, ConstraintSet.RIGHT, leftId, ConstraintSet.RIGHT, 0)
+        cs.connect(starImage.id, ConstraintSet.LEFT, cardId, ConstraintSet.LEFT, 0)
+        cs.connect(starImage.id, ConstraintSet.TOP, cardId, ConstraintSet.TOP, 0)
+        cs.connect(starImage.id, ConstraintSet.BOTTOM, cardId, ConstraintSet.BOTTOM, 0)
+        cs.connect(starImage.id, ConstraintSet.RIGHT, cardId, ConstraintSet.RIGHT, 0)
 
         cs.applyTo(paren_constraint)
 
@@ -488,7 +488,7 @@ open class BaseGameActivity : BaseActivity(),
         // Each star's end callback decrements this. tryToNextSubLevel swipes only when it reaches
         // 0, which is after the last star lands.
         val starsLeft = Ref.IntRef().apply { element = starsToAnimOutList.size }
-        var delay2 = animSpeed(50)
+        var delay = animSpeed(50)
         val moveX =
             img_stars_game.x + img_stars_game.width / 2 - img_locker_2_2.x - img_locker_2_2.width / 2
         val moveY =
@@ -500,7 +500,7 @@ open class BaseGameActivity : BaseActivity(),
             starToOut.duration = animSpeed(300)
             // Stars leave one after another: offsets are 50, 150, 250 and so on, before animSpeed
             // scaling.
-            starToOut.startOffset = delay2
+            starToOut.startOffset = delay
             // A TranslateAnimation does not move the view, so fillAfter keeps the star at its end
             // point until it is removed.
             starToOut.fillAfter = true
@@ -509,7 +509,7 @@ open class BaseGameActivity : BaseActivity(),
             // Each landed star is credited to the player.
             listener.onAnimationEnd(AnimOutStarsAnimationListener(this, viewToAnim, starsLeft, finishSubLevel))
             starToOut.setAnimationListener(listener)
-            delay2 += animSpeed(100)
+            delay += animSpeed(100)
             viewToAnim.startAnimation(starToOut)
         }
     }

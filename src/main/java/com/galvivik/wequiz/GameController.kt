@@ -85,10 +85,10 @@ fun animationFallGame(viewStar: View, listener:()->Unit = {}) {
     rotate1.duration = rand(100, 200).toLong()
     rotate1.startOffset = 50
 
-    // This holds the screen height in pixels. The drop is that height minus the view's y, so the
-    // star ends near the bottom edge, e.g. 1920 - 400 = 1520 px.
-    val dispayWidth = DimensionUtils.getDisplayMetrics(viewStar.context).heightPixels
-    val translate1 = TranslateAnimation(0f, 0f, 0f, dispayWidth - viewStar.y)
+    // The drop is the screen height in pixels minus the view's y, so the star ends near the bottom
+    // edge, e.g. 1920 - 400 = 1520 px.
+    val displayHeight = DimensionUtils.getDisplayMetrics(viewStar.context).heightPixels
+    val translate1 = TranslateAnimation(0f, 0f, 0f, displayHeight - viewStar.y)
     translate1.duration = rand(500, 700).toLong()
     translate1.interpolator = AccelerateInterpolator()
     translate1.startOffset = 50

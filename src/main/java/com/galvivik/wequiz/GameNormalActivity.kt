@@ -395,15 +395,15 @@ class GameNormalActivity : BaseGameActivity() {
         }
     }
 
-    private fun tryToCenterSolveLine(text: String, view1: View) {
-        val params = view1.layoutParams as ConstraintLayout.LayoutParams
+    private fun tryToCenterSolveLine(text: String, firstSlotView: View) {
+        val params = firstSlotView.layoutParams as ConstraintLayout.LayoutParams
         if (text.length % 2 != 0) {
             params.leftMargin = this.resources.getDimension(R.dimen.margin_solved_odd).toInt()
         } else {
             params.leftMargin = this.resources.getDimension(R.dimen.margin_solved_even).toInt()
         }
 
-        view1.layoutParams = params
+        firstSlotView.layoutParams = params
     }
 
     private fun setSolvedBtnOff(gameBtn: GameBtn, thisBtnView: TextView) {
@@ -548,21 +548,21 @@ class GameNormalActivity : BaseGameActivity() {
     }
 
     private fun animOptionCharToSolved(optionChar: TextView, solvedBtn: TextView) {
-        val animSolvedToOption = TranslateAnimation(
+        val animOptionToSolved = TranslateAnimation(
             0f,
             (solvedBtn.x) - (optionChar.x),
             0f,
             (solvedBtn.y) - (optionChar.y)
         )
-        animSolvedToOption.duration = animSpeed(500)
-        animSolvedToOption.fillAfter = true
-        animSolvedToOption.interpolator = DecelerateInterpolator()
+        animOptionToSolved.duration = animSpeed(500)
+        animOptionToSolved.fillAfter = true
+        animOptionToSolved.interpolator = DecelerateInterpolator()
 
         val animListener = __AnimationListener()
         // The slot gets the letter and becomes clickable only once the letter has arrived.
         animListener.onAnimationEnd(AnimOptionCharToSolvedListener(optionChar, solvedBtn))
-        animSolvedToOption.setAnimationListener(animListener)
-        optionChar.startAnimation(animSolvedToOption)
+        animOptionToSolved.setAnimationListener(animListener)
+        optionChar.startAnimation(animOptionToSolved)
     }
 
     private fun tryToFinishGame() {

@@ -37,7 +37,7 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
     lateinit var levelToReset: LevelPlayedUser
     var modeSelectedToReset = 0
 
-    private var modeSelectedToload = 0
+    private var modeSelectedToLoad = 0
 
     lateinit var packageServerSelected: PackageServer
 
@@ -187,27 +187,27 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
                         levelIdToOpen = levelSelected
                         // Unlocking costs STARS_TO_UNLOCK stars. With fewer, the right button
                         // becomes the shop button and the description explains the shortfall.
-                        var title = ConstantsGalvivik.STARS_TO_UNLOCK.toString() + " " + getString(R.string.stars)
-                        var title2 = getString(R.string.watch_video)
+                        var btnRightText = ConstantsGalvivik.STARS_TO_UNLOCK.toString() + " " + getString(R.string.stars)
+                        var btnLeftText = getString(R.string.watch_video)
                         val description: String
                         if (userData.stars < ConstantsGalvivik.STARS_TO_UNLOCK) {
                             description = getString(R.string.open_level_stars)
-                            title = getString(R.string.go_to_shop)
+                            btnRightText = getString(R.string.go_to_shop)
                         } else {
                             description = ""
                         }
                         // After more than one failed attempt to get a rewarded video, the left
                         // button offers the level for free instead of a video.
                         if (SharedPrefManager(this).videoNotReadyCount > 1)
-                            title2 = getString(R.string.free)
+                            btnLeftText = getString(R.string.free)
                         val question: String = getString(R.string.open_level_would_you)
 
                         GenericDialog.show(this,
                             description,
                             true,
                             question,
-                            title,
-                            title2,
+                            btnRightText,
+                            btnLeftText,
                             ConstantsGalvivik.UNLOCK_LEVEL_LISTENER,
                             image = R.drawable.ic_open_level)
                     }
@@ -219,7 +219,7 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
 
     fun clickLevel(levelIdSelected: String, modeSelected: Int) {
         levelIdToLoad = levelIdSelected
-        modeSelectedToload = modeSelected
+        modeSelectedToLoad = modeSelected
         // showInterstitial returns false when no ad is shown, and the level then loads at once.
         // When an ad is shown, loading waits for onAdClose, which reads the id and mode stored
         // just above.
@@ -267,7 +267,7 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
         AdsSelector.getInstance().setInterstitial(this, getString(R.string.admob_id_interstitial), this)
         // Uses the id and mode that clickLevel saved before showing the ad. The interstitial is
         // re-armed first so the next level click can show one again.
-        loadLevel(levelIdToLoad, modeSelectedToload)
+        loadLevel(levelIdToLoad, modeSelectedToLoad)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -347,9 +347,9 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
                 }
 
                 override fun onImagesGot() {
-                    val c: Class<*> =
+                    val gameActivity: Class<*> =
                         if (gameData.modeSelected == ConstantsGalvivik.MODE_SELECTED_NORMAL) GameNormalActivity::class.java else GameTimedActivity::class.java
-                    val gameIntent = Intent(this@PackageDetailActivity, c)
+                    val gameIntent = Intent(this@PackageDetailActivity, gameActivity)
                     gameIntent.putExtra(ConstantsGalvivik.EXTRA_GAME_DATA, gameData)
                     launchActivityForResult(
                         gameIntent,
@@ -434,8 +434,8 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
         // a free level.
         SharedPrefManager(this).videoNotReadyCount++
         AdsSelector.getInstance().setRewardedVideo(this, this, getString(R.string.admob_id_rewarded))
-        val video_not_ready = getString(R.string.video_not_ready)
-        val toast = Toast.makeText(this, video_not_ready, Toast.LENGTH_SHORT)
+        val videoNotReady = getString(R.string.video_not_ready)
+        val toast = Toast.makeText(this, videoNotReady, Toast.LENGTH_SHORT)
         toast.show()
     }
 
@@ -511,10 +511,10 @@ class PackageDetailActivity : BaseActivity(), GenericDialog.GenericDialogListene
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val itemView = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_level, parent, false)
-            return ViewHolder(itemView, packageUserSelected) { levelSelected: String, i: Int, isOpen: Boolean ->
+            return ViewHolder(itemView, packageUserSelected) { levelSelected: String, modeSelected: Int, isOpen: Boolean ->
                 listener(
                     levelSelected,
-                    i,
+                    modeSelected,
                     isOpen
                 )
             }

@@ -307,7 +307,7 @@ class ShopActivity : BaseActivity(), PurchasesUpdatedListener,
             billingClient?.consumeAsync(consumeParams, object : ConsumeResponseListener {
                 override fun onConsumeResponse(
                     billingResult: BillingResult?,
-                    p1: String?
+                    purchaseToken: String?
                 ) {
                     if (billingResult?.responseCode == BillingClient.BillingResponseCode.OK) {
                         val coinsToAdd = shopMap[purchase.sku]?.stars

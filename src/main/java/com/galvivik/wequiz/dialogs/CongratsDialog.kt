@@ -52,7 +52,7 @@ class CongratsDialog: DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = inflater.inflate(R.layout.dialog_congrats, container, false)
         dialog?.window?.setBackgroundDrawableResource(R.drawable.bg_dialogs)
-        val extra_subtext_data = arguments?.getString(ARG_SUBTEXT_DATA)
+        val subText = arguments?.getString(ARG_SUBTEXT_DATA)
         val starsText = arguments?.getString(ARG_STARSTEXT_DATA)
         if (starsText != null) {
             // INVISIBLE keeps the description's space in the layout while the stars text is shown.
@@ -64,7 +64,7 @@ class CongratsDialog: DialogFragment() {
             root.findViewById<AppCompatTextView>(R.id.txt_stars_congrats).visibility = View.GONE
         }
         // Set in both branches; it is null when no subtext was passed.
-        root.findViewById<AppCompatTextView>(R.id.txt_desc_generic_dialog).text = extra_subtext_data
+        root.findViewById<AppCompatTextView>(R.id.txt_desc_generic_dialog).text = subText
         animView(
             Flubber.AnimationPreset.MORPH,
             Flubber.Curve.BZR_EASE_IN_OUT_SINE,

@@ -31,15 +31,15 @@ class ReportDialog : androidx.fragment.app.DialogFragment() {
          * View's clients should call this to show a dialog window
          *
          * @param activity The activity that launches this dialog. the activity should implement [ReportDialogListener] to receive the result
-         * @param report_data If this dialog is launched by a level screen, the activity has to pass the information about the current level
+         * @param reportData If this dialog is launched by a level screen, the activity has to pass the information about the current level
          */
-        fun show(activity: androidx.fragment.app.FragmentActivity, report_data: ReportData? = null) {
+        fun show(activity: androidx.fragment.app.FragmentActivity, reportData: ReportData? = null) {
             val dialog = ReportDialog()
 
             //Save the level information to be reported, so we can use it for the communication dialog
-            if(report_data != null){
+            if(reportData != null){
                 val args = Bundle()
-                args.putParcelable(ARG_REPORT_DATA, report_data)
+                args.putParcelable(ARG_REPORT_DATA, reportData)
                 dialog.arguments = args
             }
 
@@ -85,11 +85,11 @@ class ReportDialog : androidx.fragment.app.DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val ret = super.onCreateDialog(savedInstanceState)
+        val dialog = super.onCreateDialog(savedInstanceState)
         // The no-title feature must be requested before the dialog gets its content, which happens
         // after onCreateDialog returns.
-        ret.window?.requestFeature(Window.FEATURE_NO_TITLE)
-        return ret
+        dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
+        return dialog
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -98,9 +98,9 @@ class ReportDialog : androidx.fragment.app.DialogFragment() {
 
         // No arguments means this is the general menu report: only a comment and the game language
         // are sent, with no level fields.
-        val report_data: ReportData? = this@ReportDialog.arguments?.getParcelable(ARG_REPORT_DATA)
+        val reportData: ReportData? = this@ReportDialog.arguments?.getParcelable(ARG_REPORT_DATA)
 
-        if (report_data == null) {
+        if (reportData == null) {
             //Report Menu
 
             //hide the radio buttons, the user only writes a comment
@@ -129,11 +129,11 @@ class ReportDialog : androidx.fragment.app.DialogFragment() {
                 override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
                     // Any checked id other than radioMatch or radioMisspelling maps to "Other".
                     if (checkedId == view.findViewById<RadioButton>(R.id.radioMatch).id)
-                        report_data.report_type = "Word and image do not match"
+                        reportData.report_type = "Word and image do not match"
                     else if (checkedId == view.findViewById<RadioButton>(R.id.radioMisspelling).id)
-                        report_data.report_type = "Misspelling"
+                        reportData.report_type = "Misspelling"
                     else
-                        report_data.report_type = "Other"
+                        reportData.report_type = "Other"
                 }
             })
 
@@ -146,21 +146,21 @@ class ReportDialog : androidx.fragment.app.DialogFragment() {
                 override fun onClick(v: View) {
                     // The comment and language are read at click time, so the sent report holds
                     // the final text, not what was typed when the dialog opened.
-                    report_data.comment = view.findViewById<EditText>(R.id.report_comment_edit).text.toString()
-                    report_data.language_game = getCurrentLanguage(activity)
+                    reportData.comment = view.findViewById<EditText>(R.id.report_comment_edit).text.toString()
+                    reportData.language_game = getCurrentLanguage(activity)
 
-                    val params = hashMapOf("report_comment" to report_data.comment,
-                            "report_language_game" to report_data.language_game,
-                            "report_level_id" to report_data.level_id,
-                            "report_package_id" to report_data.package_id,
-                            "report_type" to report_data.report_type,
-                            "report_sublevel_id" to report_data.sublevel_id)
+                    val params = hashMapOf("report_comment" to reportData.comment,
+                            "report_language_game" to reportData.language_game,
+                            "report_level_id" to reportData.level_id,
+                            "report_package_id" to reportData.package_id,
+                            "report_type" to reportData.report_type,
+                            "report_sublevel_id" to reportData.sublevel_id)
 
                     //Send this report
                     analiseAction(activity!!,
                             "report",
-                            "report_level_id ${report_data.level_id}",
-                            "report_sublevel_id: ${report_data.sublevel_id} report_type ${report_data.report_type}, language: ${report_data.language_game} Comment: ${report_data.comment}",
+                            "report_level_id ${reportData.level_id}",
+                            "report_sublevel_id: ${reportData.sublevel_id} report_type ${reportData.report_type}, language: ${reportData.language_game} Comment: ${reportData.comment}",
                             0,
                             params)
 

@@ -6,8 +6,8 @@ import java.util.LinkedHashMap
 
 data class PackageUser(val package_id: String, var totalLevelsCompleted: Int, var score: Int = 0, val level_played: LinkedHashMap<String, LevelPlayedUser> = linkedMapOf()) : Parcelable {
 
-    fun addScore(scor:Int) {
-        score += scor
+    fun addScore(points:Int) {
+        score += points
     }
 
     /**

@@ -12,8 +12,8 @@ data class UserData(
 ) : Parcelable {
     fun stringCoins(): String = stars.toString()
 
-    fun addScore(scor: Int) {
-        score += scor
+    fun addScore(points: Int) {
+        score += points
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
