@@ -91,10 +91,8 @@ object Controller {
     fun getUserData(activity: Activity, listener: (userData: UserData) -> Unit) {
         // Uses the cached copy when present; otherwise the data is read from disk, or the server,
         // or built as a default.
-        if (userData != null) if (userData != null) {
+        if (userData != null) {
             listener(userData!!)
-        } else {
-            loadUserData(activity, listener)
         } else {
             loadUserData(activity, listener)
         }
@@ -159,13 +157,7 @@ object Controller {
     internal fun loadJsonUserData(context: Context, file: File, listener: (userData: UserData?) -> Unit) {
         context.doAsync {
             readUserDataJson(file) { readUserData ->
-                uiThread {
-                    if (readUserData != null) {
-                        listener(readUserData)
-                    } else {
-                        listener(null)
-                    }
-                }
+                uiThread { listener(readUserData) }
             }
         }
     }
@@ -192,13 +184,7 @@ object Controller {
 
     internal fun loadJsonPackagesNames(context: Context, file: File, listener: (packageNamesServer: PackageNamesServer?) -> Unit) {
         context.doAsync {
-            readPackageNamesServerJson(file) {
-                if (it != null) {
-                    listener(it)
-                } else {
-                    listener(null)
-                }
-            }
+            readPackageNamesServerJson(file) { listener(it) }
         }
     }
 
@@ -253,8 +239,7 @@ object Controller {
     internal fun loadJsonPackages(context: Context, listener: ControllerListener, file: File) {
         listener.onProgress(60)
         context.doAsync {
-            readServerDataJson(file) {
-                val data = it
+            readServerDataJson(file) { data ->
                 if (data != null) {
                     // Packages are sorted before serverData is stored, so readers only ever see
                     // the ordered list.

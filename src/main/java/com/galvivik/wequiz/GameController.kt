@@ -14,10 +14,6 @@ import com.galvivik.wequiz.model.PackageUser
 import com.galvivik.wequiz.model.UserData
 import com.galvivik.wequiz.more.__AnimationListener
 
-import kotlin.math.PI
-
-import com.galvivik.wequiz.R
-
 /**
  * Fetches the level record inside its package. A level seen for the first time is created and
  * stored in the package map, so later lookups return the same object. The listener runs from
@@ -64,23 +60,22 @@ fun getUserPackageSelected(activity:Activity, packageSelectedId:String, listener
 fun saveOpenCovers(coversBgViewIdList: ArrayList<Int>): ArrayList<Int> {
     // Capacity 8 matches the eight non-centre cells. Position 4 is never added, and an empty input
     // list yields all eight positions.
-    val coverClosedIdsList = ArrayList<Int>(8)
-    if (!coversBgViewIdList.contains(R.id.cover_1_1)) coverClosedIdsList.add(0)
-    if (!coversBgViewIdList.contains(R.id.cover_1_2)) coverClosedIdsList.add(1)
-    if (!coversBgViewIdList.contains(R.id.cover_1_3)) coverClosedIdsList.add(2)
-    if (!coversBgViewIdList.contains(R.id.cover_2_1)) coverClosedIdsList.add(3)
-    if (!coversBgViewIdList.contains(R.id.cover_2_3)) coverClosedIdsList.add(5)
-    if (!coversBgViewIdList.contains(R.id.cover_3_1)) coverClosedIdsList.add(6)
-    if (!coversBgViewIdList.contains(R.id.cover_3_2)) coverClosedIdsList.add(7)
-    if (!coversBgViewIdList.contains(R.id.cover_3_3)) coverClosedIdsList.add(8)
-    return coverClosedIdsList
+    val coversClearedList = ArrayList<Int>(8)
+    if (!coversBgViewIdList.contains(R.id.cover_1_1)) coversClearedList.add(0)
+    if (!coversBgViewIdList.contains(R.id.cover_1_2)) coversClearedList.add(1)
+    if (!coversBgViewIdList.contains(R.id.cover_1_3)) coversClearedList.add(2)
+    if (!coversBgViewIdList.contains(R.id.cover_2_1)) coversClearedList.add(3)
+    if (!coversBgViewIdList.contains(R.id.cover_2_3)) coversClearedList.add(5)
+    if (!coversBgViewIdList.contains(R.id.cover_3_1)) coversClearedList.add(6)
+    if (!coversBgViewIdList.contains(R.id.cover_3_2)) coversClearedList.add(7)
+    if (!coversBgViewIdList.contains(R.id.cover_3_3)) coversClearedList.add(8)
+    return coversClearedList
 }
 
 fun animationFallGame(viewStar: View, listener:()->Unit = {}) {
 
-    // Converting 25 degrees to radians and back gives 25 degrees. The pivot is the view's own
-    // centre.
-    val rotate1 = RotateAnimation(0f, Math.toDegrees(25 * PI / 180).toFloat(), Animation.RELATIVE_TO_SELF,.5f, Animation.RELATIVE_TO_SELF,.5f)
+    // The pivot is the view's own centre.
+    val rotate1 = RotateAnimation(0f, 25f, Animation.RELATIVE_TO_SELF,.5f, Animation.RELATIVE_TO_SELF,.5f)
     rotate1.interpolator = AccelerateInterpolator()
     rotate1.duration = rand(100, 200).toLong()
     rotate1.startOffset = 50

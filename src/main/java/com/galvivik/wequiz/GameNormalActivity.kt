@@ -335,8 +335,7 @@ class GameNormalActivity : BaseGameActivity() {
     private fun setSolvedBtns1and1(splitText: List<String>) {
         // First half top
 
-        val magicNum1 = 10
-        val marginFlapItems1 = (magicNum1 - splitText[0].length) / 2
+        val marginFlapItems1 = (10 - splitText[0].length) / 2
 
         var count = 0
         // The first 10 slots are the top row; count carries on into the bottom row so
@@ -353,8 +352,7 @@ class GameNormalActivity : BaseGameActivity() {
 
         // Second half bottom
 
-        val magicNum2 = 10
-        val marginFlapItems2 = (magicNum2 - splitText[1].length) / 2
+        val marginFlapItems2 = (10 - splitText[1].length) / 2
 
         for (index in (solvedBtnsList.size / 2) until solvedBtnsList.size) {
             val btnView = getBtnViewByid(solvedBtnsList[index].id)

@@ -459,7 +459,6 @@ class ShopActivity : BaseActivity(), PurchasesUpdatedListener,
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val lastPos = shopDataList.size - 1
             when (holder) {
                 is ViewHolderNormal -> holder.bind(shopDataList[position], activity)
                 is ViewHolderSeparator -> holder.bind(shopDataList[position], activity)

@@ -30,7 +30,7 @@ class SplashActivity : BaseActivity(), GenericDialog.GenericDialogListener {
 
         // Entrance chain: icon 1 zooms in after 1500 ms plus delay_for_entrance, then icon 2, then
         // the title fades in; each step lasts 500 ms.
-        animView(AnimationPreset.ZOOM_IN, Curve.BZR_EASE_OUT_SINE, 500, findViewById(R.id.imgIconApp_1), 0 + 1500+resources.getInteger(R.integer.delay_for_entrance).toLong(), done =  {
+        animView(AnimationPreset.ZOOM_IN, Curve.BZR_EASE_OUT_SINE, 500, findViewById(R.id.imgIconApp_1), 1500+resources.getInteger(R.integer.delay_for_entrance).toLong(), done =  {
             animView(AnimationPreset.ZOOM_IN, Curve.BZR_EASE_OUT_SINE, 500, findViewById(R.id.imgIconApp_2), done =  {
                 findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.txtTitleApp).visibility = View.VISIBLE
                 animView(AnimationPreset.FADE_IN, Curve.BZR_EASE_OUT_SINE, 500, findViewById(R.id.txtTitleApp))
@@ -88,14 +88,12 @@ class SplashActivity : BaseActivity(), GenericDialog.GenericDialogListener {
 
     private fun loadGame() {
 
-        val delay: Long = 0
-
         animView(AnimationPreset.FADE_OUT, Curve.BZR_EASE_IN_OUT_SINE, 1000, findViewById(R.id.imgIconApp_1))
         animView(AnimationPreset.FADE_OUT, Curve.BZR_EASE_IN_OUT_SINE, 1000, findViewById(R.id.imgIconApp_2))
         animView(AnimationPreset.FADE_OUT, Curve.BZR_EASE_IN_OUT_SINE, 1000, findViewById(R.id.txtTitleApp))
         // The other fades run at the same time; the menu opens only when this one ends, after 200
         // ms plus 1000 ms.
-        animView(AnimationPreset.SQUEEZE_OUT_DOWN, Curve.BZR_EASE_IN_OUT_SINE, 1000, findViewById(R.id.ly_bottom), delay + 200, done = {
+        animView(AnimationPreset.SQUEEZE_OUT_DOWN, Curve.BZR_EASE_IN_OUT_SINE, 1000, findViewById(R.id.ly_bottom), 200, done = {
             launchMenuActivity()
         })
     }

@@ -16,7 +16,6 @@ import com.galvivik.wequiz.getCurrentLanguage
 import com.galvivik.wequiz.R
 import com.galvivik.wequiz.model.ReportData
 import com.galvivik.wequiz.more.analiseAction
-import kotlin.TypeCastException
 
 /**
  * Let the user report a word for many reasons, add a comment and send this report
@@ -109,7 +108,7 @@ class ReportDialog : androidx.fragment.app.DialogFragment() {
             view.findViewById<AppCompatButton>(R.id.btn_report).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     //Send this report
-                    analiseAction(activity ?: throw TypeCastException("null cannot be cast to non-null type android.app.Activity"),
+                    analiseAction(activity!!,
                             "report menu",
                             "Comment: ${view.findViewById<EditText>(R.id.report_comment_edit).text}",
                             "language game: ${getCurrentLanguage(activity)}",
